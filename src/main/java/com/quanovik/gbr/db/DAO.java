@@ -1,0 +1,7 @@
+package com.quanovik.gbr.db;
+
+/**
+ * Marker interface with no methods; AlertDAO implements it.
+ */
+public interface DAO {
+}
