@@ -19,6 +19,7 @@ import com.quanovik.gbr.entity.Car;
 import com.quanovik.gbr.entity.DescriptionAlert;
 import com.quanovik.gbr.entity.HistoryAlert;
 import com.quanovik.gbr.entity.Kernel;
+import com.quanovik.gbr.entity.location.StatusAlert;
 import com.quanovik.gbr.entity.location.TrackerManager;
 import com.quanovik.gbr.http.component.HttpComponent;
 import com.quanovik.gbr.http.component.HttpConnect;
@@ -551,6 +552,7 @@ public class CommandService extends Service {
                 }
                 manager.showNotification(textMessage.toString(), true, Sound.NEW_ALERT);
             }
+            updateStatusAlert();
 
             // This is the only place the initial-load flag is set, so broadcast 107 goes out once,
             // after the first list is processed.
@@ -685,6 +687,16 @@ public class CommandService extends Service {
             break;
         }
         alertDAO.close();
+        updateStatusAlert();
+    }
+
+    // режим тревоги трекера: пока есть принятая тревога, на которую ещё не прибыли
+    private void updateStatusAlert() {
+        StatusAlert status = StatusAlert.OFF;
+        for (Alert alert : data.getAlertList().values()) {
+            if (alert.getStatus() == Alert.Status.ACCEPT) status = StatusAlert.ON;
+        }
+        trackerManager.updateStatusAlert(status);
     }
 
     public void onLogoutAtClient(Intent intent) {

@@ -1,0 +1,39 @@
+package com.quanovik.gbr.activity;
+
+import android.os.Bundle;
+
+import com.quanovik.gbr.GbrApplication;
+import com.quanovik.gbr.other.NightModeHelper;
+
+/**
+ * Base of the app's screens: applies the stored night mode before the views are made, and marks
+ * the app visible while one of its screens is in front, so the service broadcasts instead of
+ * notifying.
+ */
+public class BaseActivity extends ToolbarActivity {
+	private NightModeHelper helperNight;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		helperNight = NightModeHelper.apply(this);
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		getApp().setVisibleApp(true);
+		// Back from the settings with another night mode, the screen is made again in its theme.
+		helperNight.updateNightMode();
+	}
+
+	@Override
+	protected void onPause() {
+		getApp().setVisibleApp(false);
+		super.onPause();
+	}
+
+	public GbrApplication getApp() {
+		return (GbrApplication) getApplication();
+	}
+}
