@@ -58,6 +58,10 @@ public class MultiTouchGestureListener extends TouchGestureDetector
             return;
 
         case 1:
+            // The platform detector cancels its taps once a second finger comes down, so a
+            // two-finger tap ends here instead of in onSingleTapUp.
+            if(maxPointers == 2 && scaleActive)
+                onSingleTapUp(event);
             listener.onUp(event.getX(), event.getY());
             scrolling = false;
             maxPointers = 1;

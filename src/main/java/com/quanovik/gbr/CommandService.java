@@ -104,6 +104,7 @@ public class CommandService extends Service {
         Settings settings = getApp().getSettings();
         trackerManager = new TrackerManager(this, settings.isTrackerUse(), settings.getTrackerHost(), settings.getTrackerPort(), settings.getTrackerSecurityKey(),
                 settings.getTrackerParametrTime(), settings.getTrackerParametrPath(), settings.getTrackerParametrAngle(), Lib.getIMEI(this));
+        trackerManager.setWriteLog(settings.isTrackerWriteLog());
     }
 
     @Override

@@ -51,7 +51,7 @@ public class GbrApplication extends Application {
 
         // наличие устаревшего ключа "host_s" - сбрасываем базу и все настройки
         if (getSettings().getPreference().contains("host_s")) {
-            deleteDatabase("AlertDB");
+            deleteDatabase(ManagerDB.NAME_DB);
             getSettings().getPreference().edit().clear().commit();
         }
 

@@ -51,7 +51,8 @@ public class Host {
 
     /** Opens an activity as the launcher would, the screen in front put to the background. */
     public static Activity open(Intent intent) throws Exception {
-        if (screen != null && !screen.get().isDestroyed())
+        // A screen of an earlier test's application is left as it is.
+        if (screen != null && screen.get().getApplication() == app() && !screen.get().isDestroyed())
             screen.pause().stop();
         screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup();
@@ -74,7 +75,8 @@ public class Host {
             if (next == null && screen != null && done.test(screen.get()))
                 return screen.get();
         }
-        throw new AssertionError("timed out on " + (screen == null ? null : screen.get()) + ": " + texts(screen.get()));
+        Activity last = screen == null ? null : screen.get();
+        throw new AssertionError("timed out on " + last + ": " + texts(last));
     }
 
     /** The shown texts of a screen, and the items of its lists and spinners. */

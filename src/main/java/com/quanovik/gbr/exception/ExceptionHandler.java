@@ -5,14 +5,17 @@ import android.util.Log;
 
 /**
  * Default handler for uncaught exceptions: logs the thread and the throwable with its stack trace,
- * then ends the process as an uncaught exception would.
+ * then hands them to the handler it replaced, which ends the process as an uncaught exception
+ * would.
  */
 public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     private final Context context;
+    private final Thread.UncaughtExceptionHandler previous;
 
     private ExceptionHandler(final Context context) {
         this.context = context;
+        previous = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     public static ExceptionHandler inContext(final Context context) {
@@ -22,7 +25,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         Log.e(context.getPackageName(), "Uncaught exception in thread " + thread.getName(), ex);
-        android.os.Process.killProcess(android.os.Process.myPid());
-        System.exit(10);
+        if (previous != null)
+            previous.uncaughtException(thread, ex);
     }
 }

@@ -101,9 +101,11 @@ public class AuthorizationFragment extends BaseFragment {
 		final ArrayAdapter<Kernel> adapter = new ArrayAdapter<Kernel>(getActivity(), android.R.layout.simple_spinner_item, listKernel);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		listKernelSpinnerField.setAdapter(adapter);
-		// The "idKernel" argument is used as a spinner position. Without it, the first entry is
-		// selected.
-		listKernelSpinnerField.setSelection(getArguments().getInt("idKernel", 0));
+		// The "idKernel" argument is a kernel id; its entry is selected. Without it, the first
+		// entry is selected.
+		for (int i = 0; i < listKernel.size(); i++)
+			if (listKernel.get(i).getId() == getArguments().getInt("idKernel", -1))
+				listKernelSpinnerField.setSelection(i);
 		return view;
 	}
 }
