@@ -1,5 +1,7 @@
 package com.quanovik.gbr.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.quanovik.gbr.GbrApplication;
@@ -12,6 +14,10 @@ import com.quanovik.gbr.other.NightModeHelper;
  */
 public class BaseActivity extends ToolbarActivity {
 	private NightModeHelper helperNight;
+	/**
+	 * The service's broadcasts that the screen takes while it is in front; null takes none.
+	 */
+	protected BroadcastReceiver receiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -23,6 +29,8 @@ public class BaseActivity extends ToolbarActivity {
 	protected void onResume() {
 		super.onResume();
 		getApp().setVisibleApp(true);
+		if (receiver != null)
+			registerReceiver(receiver, new IntentFilter(GbrApplication.ACTION_BROADCAST));
 		// Back from the settings with another night mode, the screen is made again in its theme.
 		helperNight.updateNightMode();
 	}
@@ -30,6 +38,8 @@ public class BaseActivity extends ToolbarActivity {
 	@Override
 	protected void onPause() {
 		getApp().setVisibleApp(false);
+		if (receiver != null)
+			unregisterReceiver(receiver);
 		super.onPause();
 	}
 
