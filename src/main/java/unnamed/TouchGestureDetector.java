@@ -66,6 +66,12 @@ public class TouchGestureDetector
                     }
                 }
                 break;
+
+            case 3:
+                // A cancelled gesture, such as a cancelled second tap, ends a pending double tap.
+                doubleTapArmed = false;
+                doubleTapPending = false;
+                break;
             }
     }
 

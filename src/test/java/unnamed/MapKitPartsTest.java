@@ -132,6 +132,11 @@ public class MapKitPartsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         d.handleTouch(at(1000, 1, 100, 100));
         assertEquals("[onDown[100.0, 100.0], onLongPress[100.0, 100.0], onUp[100.0, 100.0]]", calls.toString());
+        // a second tap cancelled instead of lifted leaves long presses working
+        touch(d, at(0, 0, 100, 100), at(50, 1, 100, 100), at(150, 0, 101, 101), at(200, 3, 101, 101));
+        touch(d, at(0, 0, 100, 100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(calls.toString(), calls.contains("onLongPress[100.0, 100.0]"));
     }
 
     @Test

@@ -87,6 +87,8 @@ public class CommandService extends Service {
         // A partial wake lock keeps the CPU running while the screen is off. It is acquired in
         // start and released in stop and onDestroy.
         power = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "POWER");
+        // start may run again before stop, as on a re-login; one release must still free the lock.
+        power.setReferenceCounted(false);
 
         service = this;
         manager = new NotificationUtil(getApp());

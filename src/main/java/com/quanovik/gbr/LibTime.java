@@ -49,13 +49,13 @@ public class LibTime {
         cal.setTime(dateForCompare);
         calTemp.setTime(dateCustom);
 
-        if (cal.get(Calendar.DAY_OF_MONTH) == calTemp.get(Calendar.DAY_OF_MONTH)) {
+        if (cal.get(Calendar.YEAR) == calTemp.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == calTemp.get(Calendar.DAY_OF_YEAR)) {
             result = TYPE_DAY_TODAY;
         } else {
-            // Subtracting a day rolls over the month, so on the 1st "yesterday" is the 28th to
-            // 31st.
+            // Subtracting a day rolls over the month and the year, so on the 1st "yesterday" is the
+            // 28th to 31st.
             calTemp.add(Calendar.DAY_OF_MONTH, -1);
-            if (cal.get(Calendar.DAY_OF_MONTH) == calTemp.get(Calendar.DAY_OF_MONTH)) {
+            if (cal.get(Calendar.YEAR) == calTemp.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == calTemp.get(Calendar.DAY_OF_YEAR)) {
                 result = TYPE_DAY_YESTERDAY;
             } else {
                 result = TYPE_DAY_ANOTHER_DAY;
@@ -77,16 +77,16 @@ public class LibTime {
         int munitesString = offsetMinute % 60;
         StringBuilder str = new StringBuilder(typeTime);
 
-        // For negative offsets the hours already carry the '-', so only the minutes are made
-        // positive and no '+' is added.
-        if (munitesString < 0) {
-            munitesString *= -1;
+        // The sign is taken from the whole offset, and hours and minutes are written without it,
+        // so -300 gives "-5:00" and -30 gives "-0:30".
+        if (offsetMinute < 0) {
+            str.append("-");
         } else {
             str.append("+");
         }
 
-        str.append(hourString);
-        str.append(":").append(formatter.format(munitesString));
+        str.append(Math.abs(hourString));
+        str.append(":").append(formatter.format(Math.abs(munitesString)));
         return str.toString();
     }
 

@@ -12,6 +12,7 @@ import com.quanovik.gbr.entity.Alert;
 import com.quanovik.gbr.entity.Coordinate;
 import com.quanovik.gbr.entity.DescriptionAlert;
 import com.quanovik.gbr.entity.HistoryAlert;
+import com.quanovik.gbr.http.handler.UpdAlertListHandler;
 import com.quanovik.gbr.notification.NotificationUtil;
 
 import org.json.JSONObject;
@@ -100,6 +101,14 @@ public class AlertServiceTest {
         assertEquals(4, alarms.size());
     }
 
+    @Test
+    public void alertListWithABrokenAlarmIsDropped() throws Exception {
+        new UpdAlertListHandler().handlerCmd(new JSONObject("{\"alerts\":[{\"id\":5,\"custnum\":12,\"addr\":\"ул. 12\","
+                + "\"accept\":0,\"date\":1700000000},{\"id\":6,\"custnum\":15,\"accept\":0,\"date\":1700000000}]}"), service);
+        assertTrue(alarms.isEmpty());
+        assertNull(info());
+    }
+
     static HashMap<Integer, ArrayList<HistoryAlert>> history(int idCust, HistoryAlert... h) {
         return new HashMap<>(Map.of(idCust, new ArrayList<>(Arrays.asList(h))));
     }
@@ -137,13 +146,14 @@ public class AlertServiceTest {
 
     @Test
     public void alertDaoRoundTrip() {
-        Alert a = new Alert(-1, 5, 12, "ул. Ленина, 5", 0, 1700000000000L, Alert.Status.NEW, false, new Coordinate(55.75, 37.61),
+        Alert a = new Alert(-1, 5, 12, "ул. Ленина, 5", 0, 1700000000123L, Alert.Status.NEW, false, new Coordinate(55.75, 37.61),
                 "Аптека", "3", new DescriptionAlert().setDescriptionAlert(RulesTest.DESC).setRoute("через двор"));
         AlertDAO dao = service.getApp().getAlertDAO();
         a.setTimeMillisArrival(125000);
         dao.writeAlert(a).writeAlert(a).writeTimerAlert(a).writeHistory(a, new ArrayList<>(Arrays.asList(
                 new HistoryAlert(1700000000L, 1, "Вызов"), new HistoryAlert(1700000300L, 3, "Прибытие"))));
         ArrayList<Alert> all = dao.getAlertList();
+        assertEquals(a.getIdAlertDB(), dao.getAlert(a).getIdAlertDB()); // found by its date in whole seconds
         dao.close();
 
         Alert b = all.get(all.size() - 1);

@@ -111,6 +111,8 @@ public class FirstTest {
         edit(port, "8080");
         assertEquals("http://127.0.0.1:8080/", host.getSummary().toString());
         assertEquals("8080", port.getSummary().toString());
+        edit(port, ""); // refused: the port stays
+        assertEquals("8080 http://127.0.0.1:8080/", port.getText() + " " + host.getSummary());
 
         c.get().onBackPressed();
         Intent result = shadowOf(c.get()).getResultIntent();

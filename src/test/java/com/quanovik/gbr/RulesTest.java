@@ -3,6 +3,7 @@ package com.quanovik.gbr;
 import static org.junit.Assert.*;
 
 import com.quanovik.gbr.entity.Alert;
+import com.quanovik.gbr.entity.Car;
 import com.quanovik.gbr.entity.DescriptionAlert;
 import com.quanovik.gbr.entity.HistoryAlert;
 import com.quanovik.gbr.http.ParserHTML;
@@ -15,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -72,6 +76,21 @@ public class RulesTest {
             kernels.append(p.getKey()).append(' ').append(p.getValue()).append(';');
         assertEquals("7 Центральный;8 Северный;", kernels.toString());
         assertTrue(ParserHTML.getValuesProperties("", "kernel", "id").isEmpty());
+        // a tag without the attribute has no key
+        kernels.setLength(0);
+        for (Properti p : ParserHTML.getValuesProperties("<kernel>А</kernel><kernel id=\"8\">Б</kernel>", "kernel", "id"))
+            kernels.append(p.getKey()).append(' ').append(p.getValue()).append(';');
+        assertEquals("null А;8 Б;", kernels.toString());
+    }
+
+    @Test
+    public void carsWithoutCallSignSortFirst() {
+        ArrayList<Car> cars = new ArrayList<>(Arrays.asList(new Car(1, "Б-2", "1"), new Car(2, null, "2"), new Car(3, "А-1", "3")));
+        Lib.sort(cars);
+        assertEquals("[null, А-1, Б-2]", cars.toString());
+        Collections.reverse(cars);
+        Lib.sort(cars);
+        assertEquals("[null, А-1, Б-2]", cars.toString());
     }
 
     @Test
@@ -103,6 +122,12 @@ public class RulesTest {
         SimpleDateFormat f = new SimpleDateFormat("dd.MM.yyyy HH:mm");
         assertEquals(LibTime.TYPE_DAY_YESTERDAY, LibTime.compareCustomDate(f.parse("28.02.2023 23:59"), f.parse("01.03.2023 00:01")));
         assertEquals(LibTime.TYPE_DAY_ANOTHER_DAY, LibTime.compareCustomDate(f.parse("27.02.2023 12:00"), f.parse("01.03.2023 12:00")));
+        // the same day of another month or year is another day
+        assertEquals(LibTime.TYPE_DAY_ANOTHER_DAY, LibTime.compareCustomDate(f.parse("01.02.2023 12:00"), f.parse("01.03.2023 12:00")));
+        assertEquals(LibTime.TYPE_DAY_ANOTHER_DAY, LibTime.compareCustomDate(f.parse("28.02.2022 12:00"), f.parse("01.03.2023 12:00")));
+        assertEquals("GMT+3:00 GMT-5:00 GMT-0:30", LibTime.getTimeOffsetString("GMT", 180) + " "
+                + LibTime.getTimeOffsetString("GMT", -300) + " " + LibTime.getTimeOffsetString("GMT", -30));
+        assertEquals(-5 * 3600 * 1000, LibTime.getTimeZone(-300).getRawOffset());
         long day = 24 * 3600 * 1000L;
         String[] masks = {"HH:mm:ss", "вчера в HH:mm:ss", "", "HH:mm:ss dd.MM.yyyy"};
         for (int d : new int[] {0, 1, 3}) {

@@ -172,6 +172,6 @@ public class TrackerTest {
         l.setBearing(90);
         l.setSpeed(10);
         l.setTime(1700000000000L); // 2023-11-14 22:13:20 UTC
-        assertEquals("$GPRMC,221320.0,A,3330,S,7015,W,19.4,90.0,141123", new Packet(l, StatusAlert.OFF).getNmeaString());
+        assertEquals("$GPRMC,221320.000,A,3330,S,07015,W,19.4,90.0,141123", new Packet(l, StatusAlert.OFF).getNmeaString());
     }
 }

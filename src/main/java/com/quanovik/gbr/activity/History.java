@@ -116,7 +116,7 @@ public class History extends BaseActivity implements ActionBar.OnNavigationListe
 	    // alone.
 	    boolean today = calendar == null;
 	    if (today) {
-		Period period = new Period(today);
+		Period period = new Period(null);
 		historyFragment.setTextEmptyValue(getEmptyTextAtPeriod(new Date(period.getBegin()),
 			new Date(period.getEnd())));
 	    } else
@@ -133,6 +133,9 @@ public class History extends BaseActivity implements ActionBar.OnNavigationListe
 
     @Override
     public void run() {
+	// The period this load is for; its result is dropped if another period was chosen meanwhile,
+	// since that choice starts its own load.
+	final Calendar period = calendar;
 	try {
 	    Thread.sleep(0xfa);
 	} catch (InterruptedException ex) {
@@ -141,10 +144,13 @@ public class History extends BaseActivity implements ActionBar.OnNavigationListe
 	AlertDAO alertDAO = getApp().getAlertDAO();
 	ArrayList<Alert> alertList = alertDAO.getAlertList();
 	alertDAO.close();
-	getApp().addAllHistoryAlertList(getFilterAlertList(alertList, calendar == null));
+	final ArrayList<Alert> filterAlertList = getFilterAlertList(alertList, period);
 	runOnUiThread(new Runnable() {
 	    @Override
 	    public void run() {
+		if (period != calendar)
+		    return;
+		getApp().addAllHistoryAlertList(filterAlertList);
 		GeneralHistoryFragment historyFragment = getFragment();
 		historyFragment.setVisibleProgressBar(false);
 		// After a new date is picked the spinner still shows item 1, so it is moved to the new
@@ -266,8 +272,8 @@ public class History extends BaseActivity implements ActionBar.OnNavigationListe
      * Removes alerts outside [begin, end] (both ends inclusive) from the given list itself and
      * returns that same list.
      */
-    private ArrayList<Alert> getFilterAlertList(ArrayList<Alert> alertList, boolean toDay) {
-	Period period = new Period(toDay);
+    private ArrayList<Alert> getFilterAlertList(ArrayList<Alert> alertList, Calendar day) {
+	Period period = new Period(day);
 	Iterator<Alert> iterator = alertList.iterator();
 	Alert alert;
 	while (iterator.hasNext())
@@ -291,19 +297,19 @@ public class History extends BaseActivity implements ActionBar.OnNavigationListe
 		new SimpleDateFormat("dd MMMM").format(day));
     }
 
-    // Time range: the last 24 hours, or the whole selected day
+    // Time range: the last 24 hours when day is null, or the whole given day
     class Period {
 	private final long end, begin;
 
-	public Period(boolean toDay) {
-	    if (toDay) {
+	public Period(Calendar day) {
+	    if (day == null) {
 		Calendar bufferCalendar = Calendar.getInstance();
 		end = bufferCalendar.getTimeInMillis();
 		bufferCalendar.add(Calendar.DAY_OF_MONTH, -0x1);
 		begin = bufferCalendar.getTimeInMillis();
 	    } else {
 		Calendar bufferCalendarSource = Calendar.getInstance();
-		bufferCalendarSource.setTime(calendar.getTime());
+		bufferCalendarSource.setTime(day.getTime());
 		// Whole picked day in local time, e.g. 00:00:00.000 to 23:59:59.999; the end is set first,
 		// then the same calendar is reset to the start.
 		bufferCalendarSource.set(Calendar.HOUR_OF_DAY, 0x17);

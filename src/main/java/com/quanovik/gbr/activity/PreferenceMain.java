@@ -108,6 +108,9 @@ public class PreferenceMain extends PreferenceActivity implements
 
 		portEditText.setSummary(portEditText.getText());
 		portEditText.setOnPreferenceChangeListener((preference, o) -> {
+			// An empty port is refused, so the stored port stays a number.
+			if (((String) o).isEmpty())
+				return false;
 			preference.setSummary((CharSequence) o);
 			// The host summary includes the port, so a port change also rebuilds it.
 			hostEditText.setSummary(getStringFullHost(typeHTTPCheckBox.isChecked(), hostEditText.getText(), (String) o));
@@ -206,6 +209,9 @@ public class PreferenceMain extends PreferenceActivity implements
 	private void editTextSetChangeListener(EditTextPreference view, String dop) {
 		view.setSummary(view.getText() + dop);
 		view.setOnPreferenceChangeListener((preference, o) -> {
+			// An empty value is refused; the settings read these fields as numbers or as the key.
+			if (((String) o).isEmpty())
+				return false;
 			preference.setSummary((CharSequence) o + dop);
 			return true;
 		});

@@ -202,8 +202,9 @@ public class AlertDAO implements DAO {
             ArrayList<Alert> fromDB = getAlerts(cursor);
 
             for (Alert a : fromDB){
-                // Rows from the query are filtered again by customer id and the full Date value.
-                if (a.getIdCust() == alert.getIdCust() && a.getDate().equals(alert.getDate())) return a;
+                // Rows from the query are filtered again by customer id and the date in whole
+                // seconds, as it is stored.
+                if (a.getIdCust() == alert.getIdCust() && a.getDate().getTime() / 1000 == alert.getDate().getTime() / 1000) return a;
             }
 
             return null;

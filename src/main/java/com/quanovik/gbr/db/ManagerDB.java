@@ -63,12 +63,12 @@ public class ManagerDB extends SQLiteOpenHelper {
     }
 
     @Override
-    public SQLiteDatabase getWritableDatabase() {
+    public synchronized SQLiteDatabase getWritableDatabase() {
         countConnect.incrementAndGet();
         return super.getWritableDatabase();
     }
 
-    public void closeDB(){
+    public synchronized void closeDB(){
         // The check uses <= 0, so extra closeDB calls still close the database.
         if (countConnect.decrementAndGet() <= 0)
             super.getWritableDatabase().close();

@@ -111,7 +111,7 @@ public class Alert implements Parcelable {
         p.readTypedList(history, HistoryAlert.CREATOR);
     }
 
-    public Alert(JSONObject obj) {
+    public Alert(JSONObject obj) throws JSONException {
         // Stays -1 until setIdAlertDB assigns a database id.
         idAlertDB = -1;
         try {
@@ -129,6 +129,8 @@ public class Alert implements Parcelable {
             loop = "-";
         } catch (JSONException ex) {
             Logger.getLogger(Alert.class.getName()).log(Level.SEVERE, null, ex);
+            // A missing or mistyped field goes to the caller, so no alert is left half built.
+            throw ex;
         }
         description = new DescriptionAlert();
         history = new ArrayList<HistoryAlert>();
@@ -194,7 +196,7 @@ public class Alert implements Parcelable {
         this.history.addAll(history);
         Collections.sort(this.history, new Comparator<HistoryAlert>() {
             public int compare(HistoryAlert left, HistoryAlert right) {
-                return (int) (left.getDate().getTime() - right.getDate().getTime());
+                return Long.signum(left.getDate().getTime() - right.getDate().getTime());
             }
         });
     }
@@ -206,7 +208,7 @@ public class Alert implements Parcelable {
         this.history = history;
         Collections.sort(this.history, new Comparator<HistoryAlert>() {
             public int compare(HistoryAlert left, HistoryAlert right) {
-                return (int) (left.getDate().getTime() - right.getDate().getTime());
+                return Long.signum(left.getDate().getTime() - right.getDate().getTime());
             }
         });
     }

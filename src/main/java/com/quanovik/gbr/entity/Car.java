@@ -81,6 +81,7 @@ public class Car implements Parcelable, Comparable<Car> {
 
     @Override
     public int compareTo(final Car o) {
-        return (o.getCall() != null && call != null) ? call.compareTo(o.getCall()) : -1;
+        // A car without a call sign sorts before those with one.
+        return (o.getCall() != null && call != null) ? call.compareTo(o.getCall()) : (call == null ? (o.getCall() == null ? 0 : -1) : 1);
     }
 }

@@ -101,10 +101,10 @@ public class ParserHTML {
         if (posBegin >= 0) {
             int posEnd = html.indexOf(">", posBegin) + 1;
             // The attribute name is searched from the tag start, so its first occurrence after the
-            // tag start is used.
+            // tag start is used. A tag without the attribute gives a null name.
             int posAttrBegin = html.indexOf(attrName, posBegin);
-            String attributes = html.substring(posAttrBegin, posEnd);
-            String name = getV(attributes);
+            String attributes = posAttrBegin < 0 || posAttrBegin >= posEnd ? null : html.substring(posAttrBegin, posEnd);
+            String name = attributes == null ? null : getV(attributes);
             int posTagEnd = html.indexOf("</" + propName + ">", posEnd);
             // Like getValue, this moves the shared bufIndex past the end tag.
             bufIndex = html.indexOf(">", posTagEnd);
@@ -124,10 +124,10 @@ public class ParserHTML {
      * @return Значение заключенное в двойные кавычки.
      */
     private static String getV(String v) {
-        // Returns the text between the first quote and the next quote at least one character
-        // later, e.g. id="x1"> gives x1.
+        // Returns the text between the first quote and the next quote, e.g. id="x1"> gives x1 and
+        // id=""> gives "".
         int posBegin = v.indexOf("\"");
-        int posEnd = v.indexOf("\"", posBegin + 2);
+        int posEnd = v.indexOf("\"", posBegin + 1);
         return v.substring(posBegin + 1, posEnd);
     }
 }

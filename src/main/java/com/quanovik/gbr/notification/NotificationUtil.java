@@ -73,13 +73,16 @@ public class NotificationUtil {
     }
 	
 	/**
-	 * Removes the info notification two seconds later. Each call starts its own Timer thread.
+	 * Removes the info notification two seconds later. Each call starts its own Timer thread, which
+	 * ends after its task.
 	 */
 	public void setTimerClear() {
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				notifiManager.cancel(ID_NOTIFICATION_INFO);
+				timer.cancel();
 			}
 		}, 2000);
 	}

@@ -38,6 +38,7 @@ public class TimerGZArrived {
 					if (app.getService() == null) {
 						cancel();
 						cancelTimer();
+						return;
 					}
 					
 					for (Map.Entry<Alert, TextView> entry : mapTextViewTimer.entrySet()) {

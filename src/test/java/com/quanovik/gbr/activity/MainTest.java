@@ -30,6 +30,7 @@ import com.quanovik.gbr.entity.Alert;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,6 +132,8 @@ public class MainTest {
         awaitToast("Сервер завершил сеанс, вход выполняется заново");
         server.command("alarm 12 ул. Ленина, 5");
         assertSame(main, Host.run(s -> row(s, 12) != null));
+        CommandService.getService().stop(); // the second sign-in took the wake lock again; one stop frees it
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

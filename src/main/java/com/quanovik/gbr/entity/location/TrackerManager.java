@@ -407,10 +407,13 @@ public class TrackerManager {
         private void newThread() {
             this.thread = new Thread(() -> {
                 interrupt = false;
-                while (!interrupt) {
+                // A thread that is no longer the timer's own ends, even if a newer thread cleared
+                // the flag before it woke.
+                while (!interrupt && thread == Thread.currentThread()) {
                     try {
                         // An interrupt during this sleep only restarts the loop with the new delay
-                        // and alert. The thread exits only when interrupt is set.
+                        // and alert. The thread exits when interrupt is set or a newer thread
+                        // has replaced it.
                         Thread.currentThread().sleep(delay);
 
                         // During the alarm a packet is sent even without a location.

@@ -209,6 +209,8 @@ public class MapFragment extends BaseDetailsFragment {
             try {
                 marker = Bitmap.createBitmap(sourceMarker.getWidth() + widthText, sourceMarker.getHeight() + 5, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError e) {
+                // Without memory for the caption the plain marker is shown.
+                return new BitmapDrawable(getResources(), sourceMarker);
             }
             Canvas canvas = new Canvas(marker);
             canvas.drawBitmap(sourceMarker, 0, 0, null);

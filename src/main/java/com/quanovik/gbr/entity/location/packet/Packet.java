@@ -60,15 +60,17 @@ public class Packet {
      * Returns coordinate in NEMA fromat.
      *
      * @param injectCoordinate coordinate in dec format.
+     * @param digitsDegrees width of the degrees.
      * @return coordinate in NEMA format.
      */
-    public static String getNmeaCoordinateFormat(double injectCoordinate) {
+    public static String getNmeaCoordinateFormat(double injectCoordinate, int digitsDegrees) {
         // Only the magnitude is encoded; the hemisphere letter comes from getLatitudePrefix or
-        // getLongitudePrefix. Example: 55.5 gives 55 degrees and 30.0 minutes, written as "5530".
+        // getLongitudePrefix. Degrees are padded to digitsDegrees, 2 for latitude and 3 for
+        // longitude. Example: 55.5 gives 55 degrees and 30.0 minutes, written as "5530".
         double coordinate = Math.abs(injectCoordinate);
         int degress = (int) Math.floor(coordinate);
         double rems = (coordinate - degress) * 60;
-        return String.format("%1$d%2$s", degress, FORMAT_COORDINATE_NMEA.format(rems));
+        return String.format("%1$0" + digitsDegrees + "d%2$s", degress, FORMAT_COORDINATE_NMEA.format(rems));
     }
 
     /**
@@ -106,7 +108,7 @@ public class Packet {
         Date sysDate = new Date(location.getTime());
         SimpleDateFormat sdf;
         // Time and date are formatted in UTC, whatever the device time zone is.
-        sdf = new SimpleDateFormat("HHmmss.S");
+        sdf = new SimpleDateFormat("HHmmss.SSS");
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String time = sdf.format(sysDate);
         sdf = new SimpleDateFormat("ddMMyy");
@@ -115,8 +117,8 @@ public class Packet {
         // Speed is converted from metres per second to knots (1 m/s = 1.94384 kn). The status
         // field is always "A".
         nemaSentence = "$GPRMC," + time + ",A,"
-                + getNmeaCoordinateFormat(location.getLatitude()) + "," + getLatitudePrefix(location) + ","
-                + getNmeaCoordinateFormat(location.getLongitude()) + "," + getLongitudePrefix(location) + ","
+                + getNmeaCoordinateFormat(location.getLatitude(), 2) + "," + getLatitudePrefix(location) + ","
+                + getNmeaCoordinateFormat(location.getLongitude(), 3) + "," + getLongitudePrefix(location) + ","
                 + String.format("%s", FORMAT_SPEED_AND_BEARING_NMEA.format(location.getSpeed() * 1.94384)) + ","
                 + String.format("%s", FORMAT_SPEED_AND_BEARING_NMEA.format(location.getBearing())) + ","
                 + datestamp;
