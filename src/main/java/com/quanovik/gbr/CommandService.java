@@ -11,6 +11,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import com.quanovik.gbr.activity.First;
+import com.quanovik.gbr.activity.fragment.first.ErrorFragment;
 import com.quanovik.gbr.activity.fragment.alert.MapFragment;
 import com.quanovik.gbr.data.Data;
 import com.quanovik.gbr.db.AlertDAO;
@@ -130,7 +131,7 @@ public class CommandService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -155,7 +156,7 @@ public class CommandService extends Service {
 
     private void createInetReciver() {
         inetBr = new BroadcastReceiver() {
-            public void onReceive(Context context, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 internetConnection = Lib.isInternetConnection(CommandService.this);
             }
         };
@@ -236,15 +237,15 @@ public class CommandService extends Service {
 
                 switch (typeError) {
                     case 0: // Устройство не зарегистрировано
-                        typeErrorAtFragment = 1;
+                        typeErrorAtFragment = ErrorFragment.ERROR_TYPE_DEVICE_NOT_REGISTERED_ON_SERVER;
                         typeErrorMsg = getString(R.string.notification_fail_device_not_registered);
                         break;
                     case 2: // Недостаточная версия мобильного приложения
-                        typeErrorAtFragment = 3;
+                        typeErrorAtFragment = ErrorFragment.ERROR_TYPE_FAIL_VERSION_CLIENT;
                         typeErrorMsg = getString(R.string.notification_fail_version_client);
                         break;
                     case 3: // Недостаточная версия сервера МПОВэб
-                        typeErrorAtFragment = 4;
+                        typeErrorAtFragment = ErrorFragment.ERROR_TYPE_FAIL_VERSION_SERVER;
                         typeErrorMsg = getString(R.string.notification_fail_version_server);
                         break;
                 }
@@ -252,7 +253,7 @@ public class CommandService extends Service {
                 // When the app is visible the error is broadcast. Otherwise a notification opens
                 // First on fragment 3 with the same error code.
                 if (getApp().isVisibleApp()) {
-                    sendBroadcast(Lib.getIntentType(200)
+                    sendBroadcast(Lib.getIntentType(Const.CONNECTION_ERROR)
                             .putExtra("type_error", typeErrorAtFragment));
                 } else {
                     getManagerNotification().showMainNotification(typeErrorMsg,
@@ -266,18 +267,18 @@ public class CommandService extends Service {
                     // Для данного устройства не обнаружено ядер МПОВэб
                     stop();
                     if (getApp().isVisibleApp()) {
-                        sendBroadcast(Lib.getIntentType(200)
-                                .putExtra("type_error", 5));
+                        sendBroadcast(Lib.getIntentType(Const.CONNECTION_ERROR)
+                                .putExtra("type_error", ErrorFragment.ERROR_TYPE_NOT_KERNEL_REGISTERED_ON_SERVER));
                     } else {
                         getManagerNotification().showMainNotification(getString(R.string.notification_fail_not_kernel_registered),
-                                new Intent(this, First.class).putExtra("fragment", 3).putExtra("type_error", 5),
+                                new Intent(this, First.class).putExtra("fragment", 3).putExtra("type_error", ErrorFragment.ERROR_TYPE_NOT_KERNEL_REGISTERED_ON_SERVER),
                                 Sound.CONNECT_TO_SERVER);
                     }
                     break;
                 }
                 this.listKernel = listKernel;
                 if (getApp().isVisibleApp()) {
-                    sendBroadcast(Lib.getIntentType(102).putParcelableArrayListExtra("listKernel", this.listKernel));
+                    sendBroadcast(Lib.getIntentType(Const.SHOW_LOGIN_FORM).putParcelableArrayListExtra("listKernel", this.listKernel));
                 } else {
                     // In the background, a silent re-login is attempted only if the saved idKernel
                     // is still in the list and both credentials are stored. Otherwise the user is
@@ -307,14 +308,14 @@ public class CommandService extends Service {
     public void onGetPultError() {
         stop();
         if (getApp().isVisibleApp()) {
-            sendBroadcast(Lib.getIntentType(200)
-                    .putExtra("type_query", 1)
-                    .putExtra("type_error", 2));
+            sendBroadcast(Lib.getIntentType(Const.CONNECTION_ERROR)
+                    .putExtra("type_query", ErrorFragment.TYPE_QUERY_GET_PULT)
+                    .putExtra("type_error", ErrorFragment.ERROR_TYPE_FAIL_CONNECT));
         } else {
             getManagerNotification().showMainNotification(
                     getString(R.string.notification_fail_connect),
                     new Intent(this, First.class).putExtra("fragment", 3)
-                            .putExtra("type_query", 1).putExtra("type_error", 2),
+                            .putExtra("type_query", ErrorFragment.TYPE_QUERY_GET_PULT).putExtra("type_error", ErrorFragment.ERROR_TYPE_FAIL_CONNECT),
                     Sound.CONNECT_TO_SERVER
             );
         }
@@ -329,7 +330,7 @@ public class CommandService extends Service {
                 if (send) {
                     stop();
                     if (getApp().isVisibleApp()) {
-                        sendBroadcast(getAuthDataIntent(102)
+                        sendBroadcast(getAuthDataIntent(Const.SHOW_LOGIN_FORM)
                                 .putExtra("msg", msg));
                     } else {
                         getManagerNotification().showMainNotification(
@@ -355,14 +356,14 @@ public class CommandService extends Service {
     public boolean onAuthorizationError() {
         stop();
         if (getApp().isVisibleApp()) {
-            sendBroadcast(Lib.getIntentType(200)
-                    .putExtra("type_query", 2)
-                    .putExtra("type_error", 2));
+            sendBroadcast(Lib.getIntentType(Const.CONNECTION_ERROR)
+                    .putExtra("type_query", ErrorFragment.TYPE_QUERY_AUTHORIZATION)
+                    .putExtra("type_error", ErrorFragment.ERROR_TYPE_FAIL_CONNECT));
         } else {
             getManagerNotification().showMainNotification(
                     getString(R.string.notification_fail_connect),
                     new Intent(this, First.class).putExtra("fragment", 3)
-                            .putExtra("type_query", 2).putExtra("type_error", 2),
+                            .putExtra("type_query", ErrorFragment.TYPE_QUERY_AUTHORIZATION).putExtra("type_error", ErrorFragment.ERROR_TYPE_FAIL_CONNECT),
                     Sound.CONNECT_TO_SERVER
             );
         }
@@ -378,7 +379,7 @@ public class CommandService extends Service {
         } else {// не удалось установить связь с сервером
             getManagerNotification().showMainNotification(getString(R.string.notification_internet_off), null, Sound.CONNECT_TO_SERVER);
         }
-        sendBroadcast(Lib.getIntentType(100));
+        sendBroadcast(Lib.getIntentType(Const.CONNECT_SERVER));
     }
 
     public void onLogoutFromServer() {
@@ -386,7 +387,7 @@ public class CommandService extends Service {
         // and the login is retried. This blocks the calling thread for that time, and an interrupt
         // only ends the wait early.
         if (getApp().isVisibleApp()) {
-            sendBroadcast(Lib.getIntentType(108, "com.quanovik.gbr.broadcast_main"));
+            sendBroadcast(Lib.getIntentType(Const.LOGOUT_SERVER, GbrApplication.ACTION_BROADCAST));
             try {
                 TimeUnit.MILLISECONDS.sleep(1500);
             } catch (InterruptedException e) {
@@ -423,7 +424,7 @@ public class CommandService extends Service {
             if (getApp().isVisibleApp()) {
                 ArrayList<Car> list = new ArrayList<>(listCar);
                 Lib.sort(list);
-                sendBroadcast(Lib.getIntentType(109).putExtra("list_car", list));
+                sendBroadcast(Lib.getIntentType(Const.SHOW_FRAGMENT_CHOISE_CAR_FORM).putExtra("list_car", list));
             } else {
                 getManagerNotification().showMainNotification(getString(R.string.fragment_action_user),
                         new Intent(this, First.class).putExtra("fragment", 4).putExtra("list_car", new ArrayList(listCar)),
@@ -442,9 +443,9 @@ public class CommandService extends Service {
 
         trackerManager.setIdTracker(car.getUid());
         Sound sound = getApp().isVisibleApp() ? Sound.NOTHING : Sound.CONNECT_TO_SERVER;
-        startForeground(1234, manager.showForegroundNotification(getString(R.string.notification_internet_on), sound));
+        startForeground(NotificationUtil.ID_NOTIFICATION_FOREGROUND, manager.showForegroundNotification(getString(R.string.notification_internet_on), sound));
         if (getApp().isVisibleApp()) {
-            sendBroadcast(Lib.getIntentType(101));
+            sendBroadcast(Lib.getIntentType(Const.SHOW_MAIN_ACTIVITY));
         }
 
         setAuthorized(true);
@@ -454,7 +455,7 @@ public class CommandService extends Service {
     }
 
     public void loadError() {
-        sendBroadcast(Lib.getIntentType(203));
+        sendBroadcast(Lib.getIntentType(Const.LOAD_ERROR));
     }
 
     /**
@@ -486,15 +487,15 @@ public class CommandService extends Service {
                 if (!alertList.containsKey(oldAlert.getIdCust()) && oldAlert.getStatus() != Alert.Status.CANCEL) { // у этой тревоги отменили ее выполнение
                     oldAlert.setStatus(Alert.Status.CANCEL);
                     ArrayList<HistoryAlert> historyList = new ArrayList<>();
-                    historyList.add(new HistoryAlert(System.currentTimeMillis(), 6, "Отбой тревоги"));
+                    historyList.add(new HistoryAlert(System.currentTimeMillis(), HistoryAlert.TYPE_HISTORY_CANCEL_GZ, "Отбой тревоги"));
                     HashMap<Integer, ArrayList<HistoryAlert>> mapHistory = new HashMap<>();
                     mapHistory.put(oldAlert.getIdCust(), historyList);
                     // The cancellation is recorded as a type 6 history entry through the
                     // incremental (500) path. Because the status is already CANCEL, that path does
                     // not turn it into ARRIVED.
-                    onHistoryAlert(500, mapHistory);
+                    onHistoryAlert(Const.HISTORY_ADD, mapHistory);
 
-                    sendBroadcast(Lib.getIntentType(104).putExtra("idCust", oldAlert.getIdCust()));
+                    sendBroadcast(Lib.getIntentType(Const.UPDATE_ALERT).putExtra("idCust", oldAlert.getIdCust()));
                     addMessage(textMessage, String.valueOf(oldAlert.getCustNum()));
                     ++count;
                 }
@@ -516,7 +517,7 @@ public class CommandService extends Service {
                 if (alertListData.containsKey(alert.getIdCust())) { // такая тревога уже известна, необходимо обновить
                     Alert oldAlert = alertListData.get(alert.getIdCust());
                     if (oldAlert.updateField(alert)) { // рассылаем широковещательное сообщение и указываем ему Idcust
-                        sendBroadcast(Lib.getIntentType(104).putExtra("idCust", oldAlert.getIdCust()));
+                        sendBroadcast(Lib.getIntentType(Const.UPDATE_ALERT).putExtra("idCust", oldAlert.getIdCust()));
                     }
                     // A known alert is written back even when updateField reports no change.
                     // Broadcast 104 goes out only when something changed.
@@ -543,7 +544,7 @@ public class CommandService extends Service {
                     // up by idCust. Its description is then requested separately.
                     alertListData.put(alert.getIdCust(), alert);
 
-                    sendBroadcast(Lib.getIntentType(103).putExtra("idCust", alert.getIdCust()));
+                    sendBroadcast(Lib.getIntentType(Const.ADD_ALERT).putExtra("idCust", alert.getIdCust()));
                     executeHttpQuery(new HttpQueryGetAlertDescription(alert));
                 }
             }
@@ -561,7 +562,7 @@ public class CommandService extends Service {
             // after the first list is processed.
             if (!isInicLoad()) {
                 inicLoad.set(true);
-                sendBroadcast(Lib.getIntentType(107));
+                sendBroadcast(Lib.getIntentType(Const.LOAD_SUCCESSFUL));
             }
             alertDAO.close();
         } catch (Exception e) {
@@ -579,7 +580,7 @@ public class CommandService extends Service {
             DescriptionAlert description = alert.getDescription();
             description.setDescriptionAlert(descriptionStr);
             description.setRoute(route);
-            sendBroadcast(Lib.getIntentType(104).putExtra("idCust", idCust));
+            sendBroadcast(Lib.getIntentType(Const.UPDATE_ALERT).putExtra("idCust", idCust));
             getApp().getAlertDAO().writeAlert(alert).close();
         }
     }
@@ -612,7 +613,7 @@ public class CommandService extends Service {
                             break;
                     }
                 }
-                sendBroadcast(Lib.getIntentType(104)
+                sendBroadcast(Lib.getIntentType(Const.UPDATE_ALERT)
                         .putExtra("idCust", idCust));
                 alertDAO.writeAlert(alert);
             }
@@ -629,7 +630,7 @@ public class CommandService extends Service {
     public void onHistoryAlert(int type, HashMap<Integer, ArrayList<HistoryAlert>> historyAlertList) {
         AlertDAO alertDAO = getApp().getAlertDAO();
         switch (type) {
-            case 500: {
+            case Const.HISTORY_ADD: {
                 int idCust;
                 ArrayList<HistoryAlert> historyValue;
                 for (Map.Entry<Integer, ArrayList<HistoryAlert>> entrySet : historyAlertList.entrySet()) {
@@ -640,7 +641,7 @@ public class CommandService extends Service {
                     if (alert != null) {
                         if (alert.getStatus() != Alert.Status.ARRIVED && alert.getStatus() != Alert.Status.CANCEL) {
                             for (HistoryAlert historyRec : historyValue) {
-                                if (historyRec.getType() == 3) {
+                                if (historyRec.getType() == HistoryAlert.TYPE_HISTORY_ARRIVAL_GZ) {
                                     alert.setStatus(Alert.Status.ARRIVED);
                                     break;
                                 }
@@ -649,11 +650,11 @@ public class CommandService extends Service {
                         alertDAO.writeHistory(alert, historyValue);
                         alert.addHistory(historyValue);// добавление в список уже в последнюю очередь
                     }
-                    sendBroadcast(Lib.getIntentType(104).putExtra("idCust", idCust));
+                    sendBroadcast(Lib.getIntentType(Const.UPDATE_ALERT).putExtra("idCust", idCust));
                 }
             }
             break;
-            case 501: {
+            case Const.HISTORY_REPLACE: {
                 int idCust;
                 ArrayList<HistoryAlert> historyValue;
                 for (Map.Entry<Integer, ArrayList<HistoryAlert>> entrySet : historyAlertList.entrySet()) {
@@ -664,7 +665,7 @@ public class CommandService extends Service {
                     if (alert != null) {
                         if (alert.getStatus() != Alert.Status.ARRIVED) {
                             for (HistoryAlert historyRec : historyValue) {
-                                if (historyRec.getType() == 3) {
+                                if (historyRec.getType() == HistoryAlert.TYPE_HISTORY_ARRIVAL_GZ) {
                                     alert.setStatus(Alert.Status.ARRIVED);
                                     Alert alertQuery = alertDAO.getAlert(alert);
                                     // An arrival time already stored (non-zero) is kept, so
@@ -684,7 +685,7 @@ public class CommandService extends Service {
                         alertDAO.writeHistory(alert, historyValue);
                         alert.setHistory(historyValue);
                     }
-                    sendBroadcast(Lib.getIntentType(104).putExtra("idCust", idCust));
+                    sendBroadcast(Lib.getIntentType(Const.UPDATE_ALERT).putExtra("idCust", idCust));
                 }
             }
             break;
@@ -703,15 +704,15 @@ public class CommandService extends Service {
     }
 
     public void onLogoutAtClient(Intent intent) {
-        sendBroadcast(Lib.getIntentType(106).putExtras(intent));
+        sendBroadcast(Lib.getIntentType(Const.LOGOUT_CLIENT).putExtras(intent));
     }
 
     public void onLogoutAtClientError(Intent intent) {
-        sendBroadcast(Lib.getIntentType(201).putExtras(intent));
+        sendBroadcast(Lib.getIntentType(Const.LOGOUT_ERROR).putExtras(intent));
     }
 
     public void onAcceptAlertError(Alert alert) {
-        sendBroadcast(Lib.getIntentType(202).putExtra("numCust", alert.getCustNum()).putExtra("idCust", alert.getIdCust()));
+        sendBroadcast(Lib.getIntentType(Const.ALERT_ACCEPT_ERROR).putExtra("numCust", alert.getCustNum()).putExtra("idCust", alert.getIdCust()));
     }
 
     public TimerGZArrived getTimerArrivedGZ() {

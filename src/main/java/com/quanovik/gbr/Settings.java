@@ -2,6 +2,7 @@ package com.quanovik.gbr;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
@@ -51,7 +52,7 @@ public class Settings {
     public static final boolean DEFAULT_TRACKER_WRITE_LOG = false;
     public static final String DEFAULT_HISTORY_TYPE_SORT = "1";
     public static final String DEFAULT_TRACKER_SETTING_SECYRITY_KEY = "0123456789ABCDEF0123456789abcdef";
-    public static final String DEFAULT_APP_NIGHT_MODE = String.valueOf(16);
+    public static final String DEFAULT_APP_NIGHT_MODE = String.valueOf(Configuration.UI_MODE_NIGHT_NO);
 
     /**
      * The ringtone keys come from Sound, so the preference keys and the enum keys stay the same.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.quanovik.gbr.GbrApplication;
 import com.quanovik.gbr.LibTime;
 import com.quanovik.gbr.R;
+import com.quanovik.gbr.activity.History;
 import com.quanovik.gbr.entity.Alert;
 import com.quanovik.gbr.entity.HistoryAlert;
 
@@ -71,7 +72,7 @@ public class HistoryAlertListAdapter extends BaseAdapter{
         final Alert alert =alertList.get(position);
         // The index matches the table fragment. typeSort 1 gives position + 1; otherwise count -
         // position, so with 5 rows position 0 shows 5 and position 4 shows 1.
-        final int num = typeSort == 1 ? (position + 1) : getCount() - position;
+        final int num = typeSort == History.TYPE_SORT_ASCENDING ? (position + 1) : getCount() - position;
         ((TextView)view.findViewById(R.id.index_num)).setText(String.valueOf(num));
         ((TextView)view.findViewById(R.id.cust_num_object)).setText(String.valueOf(alert.getCustNum()));
         ((TextView)view.findViewById(R.id.time_alert)).setText(Html.fromHtml(String.format(app.getResources().getString(R.string.activity_history_list_item_date_alert_timer), LibTime.getFormatDate(alert.getDate()), alert.getTimeArrival().getTime() == 0 ? "" : LibTime.getFormatDate(alert.getTimeArrival(), "+mm:ss"))));
@@ -81,7 +82,7 @@ public class HistoryAlertListAdapter extends BaseAdapter{
 
         // Event type 3 fills the arrival line and type 4 the inspection line. A missing entry
         // prints "-" after the label.
-        HistoryAlert historyAlert = alert.getHistoryByEventType(3);
+        HistoryAlert historyAlert = alert.getHistoryByEventType(HistoryAlert.TYPE_HISTORY_ARRIVAL_GZ);
         StringBuilder sb = new StringBuilder();
         if (historyAlert == null) {
             sb.append("Время прибытия ГЗ: -");
@@ -90,7 +91,7 @@ public class HistoryAlertListAdapter extends BaseAdapter{
         }
         ((TextView)view.findViewById(R.id.time_arrival_gz)).setText(sb.toString());
 
-        historyAlert = alert.getHistoryByEventType(4);
+        historyAlert = alert.getHistoryByEventType(HistoryAlert.TYPE_HISTORY_INSPECTION_RESULT);
         sb = new StringBuilder();
         if (historyAlert == null) {
             sb.append("Результат осмотра: -");

@@ -33,7 +33,7 @@ public class HistoryAlert implements Parcelable {
      * LibTime.getTimeOfGrindvich as seconds and is multiplied by 1000.
      */
     public HistoryAlert(long timeMillis, int type, String event) {
-        if (type == 6) {
+        if (type == TYPE_HISTORY_CANCEL_GZ) {
             date = new Date(timeMillis);
         } else {
             date = new Date(LibTime.getTimeOfGrindvich(timeMillis) * 1000L);

@@ -91,7 +91,7 @@ public class NightModeHelper {
 
 			// recreate() exists from API 11 on. Older versions finish the activity and start its
 			// own intent again, with transitions set to none on both sides.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// If we're on API 11+, call recreate()
 				activity.recreate();
 			} else {

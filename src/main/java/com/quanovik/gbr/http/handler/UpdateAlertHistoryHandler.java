@@ -1,6 +1,7 @@
 package com.quanovik.gbr.http.handler;
 
 import com.quanovik.gbr.CommandService;
+import com.quanovik.gbr.Const;
 import com.quanovik.gbr.entity.HistoryAlert;
 
 import java.util.ArrayList;
@@ -44,8 +45,8 @@ public class UpdateAlertHistoryHandler extends DataHandler {
                 historyAlertList.put(idCust, history);
             }
             
-            // The first argument is always the literal 501, whatever the response held.
-            service.onHistoryAlert(501, historyAlertList);
+            // The first argument is always HISTORY_REPLACE, whatever the response held.
+            service.onHistoryAlert(Const.HISTORY_REPLACE, historyAlertList);
             
         } catch (JSONException ex) {
             Logger.getLogger(UpdateAlertHistoryHandler.class.getName()).log(Level.SEVERE, null, ex);

@@ -56,7 +56,7 @@ public class HttpQueryAjax extends HttpQuery {
 
     @Override
     protected int getRepeatCount() {
-        return -1;
+        return REPEAT_INFINITY;
     }
 
     @Override

@@ -37,10 +37,10 @@ public class HttpQueryLogin extends HttpQuery{
      */
     private final String password;
        
+    private final int idKernel;
     /**
      * Number of attempts; the three-argument constructor makes one.
      */
-    private final int idKernel;
     private final int countRepeat;
     
     /**
@@ -50,7 +50,7 @@ public class HttpQueryLogin extends HttpQuery{
      * @param idKernel
      */
     public HttpQueryLogin(String login, String password, int idKernel) {
-        this(login, password, idKernel, 1);   
+        this(login, password, idKernel, NOT_REPEAT);   
     }
     
     public HttpQueryLogin(String login, String password, int idKernel, int countRepeat) {
@@ -87,7 +87,7 @@ public class HttpQueryLogin extends HttpQuery{
     protected int getDelay() {  
         // A single attempt uses the base delay; with repeats the attempts are spaced 5000 ms
         // apart.
-        return getRepeatCount() == 1 ? super.getDelay() : DELAY;
+        return getRepeatCount() == NOT_REPEAT ? super.getDelay() : DELAY;
     }
     
     protected int getRepeatCount() {

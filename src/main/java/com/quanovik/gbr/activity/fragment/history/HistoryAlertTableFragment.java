@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.quanovik.gbr.Lib;
 import com.quanovik.gbr.LibTime;
 import com.quanovik.gbr.R;
+import com.quanovik.gbr.activity.History;
 import com.quanovik.gbr.entity.Alert;
 import com.quanovik.gbr.entity.HistoryAlert;
 
@@ -70,7 +71,7 @@ public class HistoryAlertTableFragment extends GeneralHistoryFragment {
             // The numbering follows the sort direction so that the oldest alert always gets 1.
             // typeSort 1 counts 1..n down the table; any other value counts n..1. Example: three
             // alerts sorted newest first are numbered 3, 2, 1.
-            if (typeSort == 1) {
+            if (typeSort == History.TYPE_SORT_ASCENDING) {
                 i = 1;
             } else {
                 i = alertList.size();
@@ -80,7 +81,7 @@ public class HistoryAlertTableFragment extends GeneralHistoryFragment {
             for (Alert one : alertList) {
                 // The current i is used, then stepped, so the first row gets exactly the start
                 // value set above.
-                table.addView(getRowContent(one, typeSort == 1 ? i++ : i--));
+                table.addView(getRowContent(one, typeSort == History.TYPE_SORT_ASCENDING ? i++ : i--));
             }
         }
     }
@@ -175,13 +176,13 @@ public class HistoryAlertTableFragment extends GeneralHistoryFragment {
         TextView textViewTimeArrival = createDefaultTextView();
         // History event type 3 fills the arrival column; "-" is shown when the alert has no such
         // entry.
-        HistoryAlert arrivedGz = alert.getHistoryByEventType(3);
+        HistoryAlert arrivedGz = alert.getHistoryByEventType(HistoryAlert.TYPE_HISTORY_ARRIVAL_GZ);
         textViewTimeArrival.setText(arrivedGz != null ? arrivedGz.getFormateDate() : "-");
         row.addView(textViewTimeArrival);
 
         // A single lookup of event type 4 feeds both the result column and its time column, so
         // they show "-" together.
-        HistoryAlert resultInspection = alert.getHistoryByEventType(4);
+        HistoryAlert resultInspection = alert.getHistoryByEventType(HistoryAlert.TYPE_HISTORY_INSPECTION_RESULT);
         TextView textViewResultInspection = createDefaultTextView();
         textViewResultInspection.setText(resultInspection != null ? resultInspection.getEvent() : "-");
         row.addView(textViewResultInspection);
