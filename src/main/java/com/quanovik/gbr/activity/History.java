@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import com.quanovik.gbr.Const;
 import com.quanovik.gbr.R;
 import com.quanovik.gbr.activity.fragment.history.GeneralHistoryFragment;
 import com.quanovik.gbr.db.AlertDAO;
@@ -37,7 +38,7 @@ public class History extends BaseActivity implements ActionBar.OnNavigationListe
      */
     public static final int TYPE_SORT_DESCREASING = -1;
     public static final int TYPE_SORT_ASCENDING = 1;
-    public static final int REQUEST_CODE = 0x4;
+    public static final int REQUEST_CODE = 4;
     private int typeSort;
     private int selectedNavigationItem;
     private ArrayAdapter<String> adapter;
@@ -55,7 +56,7 @@ public class History extends BaseActivity implements ActionBar.OnNavigationListe
 	typeSort = savedInstanceState.getInt("typeSort", getApp().getSettings().getTypeHistorySort());
 	// Stays null when nothing was saved, which selects the last-24-hours period.
 	calendar = (Calendar) savedInstanceState.getSerializable("dateQuery");
-	selectedNavigationItem = savedInstanceState.getInt("selectedNavigationItem", 0x0);
+	selectedNavigationItem = savedInstanceState.getInt("selectedNavigationItem", 0);
 	setContentView(R.layout.activity_history);
 	ActionBar bar = getSupportActionBar();
 	bar.setDisplayHomeAsUpEnabled(true);
@@ -66,7 +67,7 @@ public class History extends BaseActivity implements ActionBar.OnNavigationListe
 	    adapter.add(string);
 	// Restores the picked-date entry so that index 2 exists before it is reselected; this relies
 	// on the saved calendar being non-null.
-	if (selectedNavigationItem == 0x2)
+	if (selectedNavigationItem == 2)
 	    adapter.add(getDateFormateFromActionBar(calendar.getTime()));
 	adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	bar.setListNavigationCallbacks(adapter, this);
@@ -94,7 +95,7 @@ public class History extends BaseActivity implements ActionBar.OnNavigationListe
 	    break;
 	case R.id.list_sort:
 	    // Flips -1 to 1 and back.
-	    typeSort *= -0x1;
+	    typeSort *= -1;
 	    showHistory(getFragment());
 	    break;
 	}
@@ -114,8 +115,7 @@ public class History extends BaseActivity implements ActionBar.OnNavigationListe
 	if (historyFragment.actionListEmpty()) {
 	    // Only the 24-hour period gets a from-to text; a picked day is described by its date
 	    // alone.
-	    boolean today = calendar == null;
-	    if (today) {
+	    if (calendar == null) {
 		Period period = new Period(null);
 		historyFragment.setTextEmptyValue(getEmptyTextAtPeriod(new Date(period.getBegin()),
 			new Date(period.getEnd())));
@@ -137,7 +137,7 @@ public class History extends BaseActivity implements ActionBar.OnNavigationListe
 	// since that choice starts its own load.
 	final Calendar period = calendar;
 	try {
-	    Thread.sleep(0xfa);
+	    Thread.sleep(250);
 	} catch (InterruptedException ex) {
 	    Logger.getLogger(History.class.getName()).log(Level.SEVERE, null, ex);
 	}
@@ -155,8 +155,8 @@ public class History extends BaseActivity implements ActionBar.OnNavigationListe
 		historyFragment.setVisibleProgressBar(false);
 		// After a new date is picked the spinner still shows item 1, so it is moved to the new
 		// date entry. That selection shows the list through onNavigationItemSelected.
-		if (selectedNavigationItem == 0x1 && adapter.getCount() == 0x3)
-		    getSupportActionBar().setSelectedNavigationItem(0x2);
+		if (selectedNavigationItem == 1 && adapter.getCount() == 3)
+		    getSupportActionBar().setSelectedNavigationItem(2);
 		else
 		    showHistory(historyFragment);
 	    }
@@ -167,11 +167,11 @@ public class History extends BaseActivity implements ActionBar.OnNavigationListe
     public boolean onNavigationItemSelected(int itemPosition, long itemId) {
 	GeneralHistoryFragment historyFragment = getFragment();
 	switch (itemPosition) {
-	case 0x0:
+	case 0:
 	    // Leaving a picked date removes its entry, and the cached list is cleared so the 24-hour
 	    // period is loaded again.
-	    if (adapter.getCount() == 0x3) {
-		adapter.remove(adapter.getItem(0x2));
+	    if (adapter.getCount() == 3) {
+		adapter.remove(adapter.getItem(2));
 		adapter.notifyDataSetChanged();
 	    }
 	    if (calendar != null) {
@@ -183,14 +183,14 @@ public class History extends BaseActivity implements ActionBar.OnNavigationListe
 	    else
 		showHistory(historyFragment);
 	    break;
-	case 0x1:
+	case 1:
 	    Bundle bundle = new Bundle();
 	    // Lets a cancelled picker put back the previous selection. This works because
 	    // selectedNavigationItem is only updated after this switch.
 	    bundle.putInt("prevSelectedNavigationItem", selectedNavigationItem);
-	    showDialog(404, bundle);
+	    showDialog(Const.DIALOG_HISTORY_DATE_PICKER, bundle);
 	    break;
-	case 0x2:
+	case 2:
 	    showHistory(historyFragment);
 	    break;
 	}
@@ -213,7 +213,7 @@ public class History extends BaseActivity implements ActionBar.OnNavigationListe
     @Override
     protected void onPrepareDialog(int id, Dialog dialog, final Bundle bundle) {
 	switch (id) {
-	case 0x194:
+	case Const.DIALOG_HISTORY_DATE_PICKER:
 	    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 		@Override
 		public void onCancel(DialogInterface dialog) {
@@ -229,10 +229,10 @@ public class History extends BaseActivity implements ActionBar.OnNavigationListe
     protected Dialog onCreateDialog(int id, Bundle bundle) {
 	Dialog result;
 	switch (id) {
-	case 0x194:
+	case Const.DIALOG_HISTORY_DATE_PICKER:
 	    Calendar calendarPrepare = Calendar.getInstance();
 	    // The picker opens on yesterday.
-	    calendarPrepare.add(Calendar.DAY_OF_MONTH, -0x1);
+	    calendarPrepare.add(Calendar.DAY_OF_MONTH, -1);
 	    DatePickerDialog datePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -242,8 +242,8 @@ public class History extends BaseActivity implements ActionBar.OnNavigationListe
 			calendar = Calendar.getInstance();
 			calendar.set(year, monthOfYear, dayOfMonth);
 			// Only one picked-date entry is kept at index 2; it is replaced.
-			if (adapter.getCount() == 0x3)
-			    adapter.remove(adapter.getItem(0x2));
+			if (adapter.getCount() == 3)
+			    adapter.remove(adapter.getItem(2));
 			adapter.add(getDateFormateFromActionBar(calendar.getTime()));
 			adapter.notifyDataSetChanged();
 			getApp().getHistoryAlertList().clear();
@@ -305,22 +305,22 @@ public class History extends BaseActivity implements ActionBar.OnNavigationListe
 	    if (day == null) {
 		Calendar bufferCalendar = Calendar.getInstance();
 		end = bufferCalendar.getTimeInMillis();
-		bufferCalendar.add(Calendar.DAY_OF_MONTH, -0x1);
+		bufferCalendar.add(Calendar.DAY_OF_MONTH, -1);
 		begin = bufferCalendar.getTimeInMillis();
 	    } else {
 		Calendar bufferCalendarSource = Calendar.getInstance();
 		bufferCalendarSource.setTime(day.getTime());
 		// Whole picked day in local time, e.g. 00:00:00.000 to 23:59:59.999; the end is set first,
 		// then the same calendar is reset to the start.
-		bufferCalendarSource.set(Calendar.HOUR_OF_DAY, 0x17);
-		bufferCalendarSource.set(Calendar.MINUTE, 0x3b);
-		bufferCalendarSource.set(Calendar.SECOND, 0x3b);
-		bufferCalendarSource.set(Calendar.MILLISECOND, 0x3e7);
+		bufferCalendarSource.set(Calendar.HOUR_OF_DAY, 23);
+		bufferCalendarSource.set(Calendar.MINUTE, 59);
+		bufferCalendarSource.set(Calendar.SECOND, 59);
+		bufferCalendarSource.set(Calendar.MILLISECOND, 999);
 		end = bufferCalendarSource.getTimeInMillis();
-		bufferCalendarSource.set(Calendar.HOUR_OF_DAY, 0x0);
-		bufferCalendarSource.set(Calendar.MINUTE, 0x0);
-		bufferCalendarSource.set(Calendar.SECOND, 0x0);
-		bufferCalendarSource.set(Calendar.MILLISECOND, 0x0);
+		bufferCalendarSource.set(Calendar.HOUR_OF_DAY, 0);
+		bufferCalendarSource.set(Calendar.MINUTE, 0);
+		bufferCalendarSource.set(Calendar.SECOND, 0);
+		bufferCalendarSource.set(Calendar.MILLISECOND, 0);
 		begin = bufferCalendarSource.getTimeInMillis();
 	    }
 	}
