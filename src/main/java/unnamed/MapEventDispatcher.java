@@ -12,9 +12,9 @@ import ru.yandex.yandexmapkit.map.OnMapListener;
  */
 public class MapEventDispatcher implements Runnable {
 
-	public MapEventDispatcher(MapModel mapmodel)
+	public MapEventDispatcher(MapModel mapModel)
 	{
-		model = mapmodel;
+		model = mapModel;
 	}
 
 	@Override
@@ -25,15 +25,15 @@ public class MapEventDispatcher implements Runnable {
 		while(!model.destroyed) 
 			try
 			{
-				MapEvent mapevent = null;
+				MapEvent mapEvent = null;
 				// The queue is read under synObjectAction. When it is empty the thread waits, so
 				// whoever adds an event must notify this monitor.
 				synchronized(model.synObjectAction)
 				{
 					if(!model.mListYMapEvent.isEmpty())
 					{
-						mapevent = (MapEvent)model.mListYMapEvent.getFirst();
-						model.mListYMapEvent.remove(mapevent);
+						mapEvent = (MapEvent)model.mListYMapEvent.getFirst();
+						model.mListYMapEvent.remove(mapEvent);
 					} else
 					{
 						model.synObjectAction.wait();
@@ -41,11 +41,11 @@ public class MapEventDispatcher implements Runnable {
 				}
 				// Listeners run outside the queue lock, so new events can be queued during
 				// dispatch.
-				if(mapevent != null)
+				if(mapEvent != null)
 					synchronized(model.mYMapListeners)
 					{
 						for(OnMapListener onMapListener : (List<OnMapListener>) model.mYMapListeners)
-							onMapListener.onMapActionEvent(mapevent);
+							onMapListener.onMapActionEvent(mapEvent);
 					}
 
 			}

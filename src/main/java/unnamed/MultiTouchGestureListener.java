@@ -13,8 +13,8 @@ public class MultiTouchGestureListener extends TouchGestureDetector
     public MultiTouchGestureListener(Context context, MapGestureListener gestureListener)
     {
         super(context, gestureListener);
-        tapArmed = false;
-        scaleActive = false;
+        pinching = false;
+        twoFingerTapAllowed = false;
     }
 
     @Override
@@ -38,54 +38,51 @@ public class MultiTouchGestureListener extends TouchGestureDetector
         // maxPointers on lift.
         if(gestureDetector.onTouchEvent(event))
         {
-            // Masked action: 0 down, 1 up, 2 move, 5 second pointer down, 6 pointer up.
-            switch(event.getAction() & 0xff)
+            switch(event.getAction() & MotionEvent.ACTION_MASK)
             {
-            case 1:
+            case MotionEvent.ACTION_UP:
                 maxPointers = 1;
                 break;
             }
             return;
         }
-        switch(event.getAction() & 0xff)
+        switch(event.getAction() & MotionEvent.ACTION_MASK)
         {
-        case 0:
+        case MotionEvent.ACTION_DOWN:
             lastY = 0.0F;
             lastX = 0.0F;
             scrolling = true;
-            tapArmed = false;
+            pinching = false;
             longPressAllowed = true;
             return;
 
-        case 1:
+        case MotionEvent.ACTION_UP:
             // The platform detector cancels its taps once a second finger comes down, so a
             // two-finger tap ends here instead of in onSingleTapUp.
-            if(maxPointers == 2 && scaleActive)
+            if(maxPointers == 2 && twoFingerTapAllowed)
                 onSingleTapUp(event);
             listener.onUp(event.getX(), event.getY());
             scrolling = false;
             maxPointers = 1;
             return;
 
-        case 2:
-            // tapArmed is set when the second finger goes down, so here it means a pinch is in
-            // progress.
-            if(tapArmed)
+        case MotionEvent.ACTION_MOVE:
+            if(pinching)
             {
                 // Pinch: scale relative to the distance at which it started
                 float dx = firstX - secondX;
                 float dy = firstY - secondY;
-                float span = (float)Math.sqrt((dx * dx + dy * dy));
+                float span = (float)Math.sqrt(dx * dx + dy * dy);
                 float centerX = (firstX + secondX) / 2.0F;
                 float centerY = (firstY + secondY) / 2.0F;
                 // Example: fingers 300 px apart at the start and 150 px now give a scale of 0.5.
                 float scale = span / initialSpan;
                 listener.onScale(centerX, centerY, scale);
                 scrolled = false;
-                // scaleActive stays true only for 250 ms after the pinch starts, which lets a
-                // quick two-finger tap still count.
-                if(System.currentTimeMillis() - lastScaleTime > 250L)
-                    scaleActive = false;
+                // twoFingerTapAllowed stays true only for 250 ms after the pinch starts, which lets
+                // a quick two-finger tap still count.
+                if(System.currentTimeMillis() - pinchStartTime > 250L)
+                    twoFingerTapAllowed = false;
                 break;
             }
             if(scrolling)
@@ -111,33 +108,33 @@ public class MultiTouchGestureListener extends TouchGestureDetector
             }
             return;
 
-        case 5:
+        case MotionEvent.ACTION_POINTER_DOWN:
             // Second finger down starts a pinch
             if(pointerCount == 2)
             {
                 float dx = firstX - secondX;
                 float dy = firstY - secondY;
-                initialSpan = (float)Math.sqrt((dx * dx + dy * dy));
+                initialSpan = (float)Math.sqrt(dx * dx + dy * dy);
                 // Fingers on the same point would make the scale a division by zero.
                 if(initialSpan == 0.0F)
                     initialSpan = 1.0F;
                 float centerX = (firstX + secondX) / 2.0F;
                 float centerY = (firstY + secondY) / 2.0F;
                 listener.onScaleBegin(centerX, centerY);
-                tapArmed = true;
+                pinching = true;
                 scrolling = false;
                 longPressAllowed = false;
-                lastScaleTime = System.currentTimeMillis();
-                scaleActive = true;
+                pinchStartTime = System.currentTimeMillis();
+                twoFingerTapAllowed = true;
             }
             return;
 
-        case 6:
+        case MotionEvent.ACTION_POINTER_UP:
             // Going from two fingers to one ends the pinch. Scrolling resumes from a fresh
             // baseline.
             if(pointerCount == 2)
             {
-                tapArmed = false;
+                pinching = false;
                 scrolling = true;
                 lastY = 0.0F;
                 lastX = 0.0F;
@@ -148,20 +145,20 @@ public class MultiTouchGestureListener extends TouchGestureDetector
     }
 
     @Override
-	public boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float velocityX, float velocityY)
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
         // A fling after a pinch is swallowed unless a scroll happened after it.
         if(scrolled)
-            return super.onFling(motionevent, motionevent1, velocityX, velocityY);
+            return super.onFling(e1, e2, velocityX, velocityY);
         else
             return true;
     }
 
     @Override
-	public boolean onSingleTapUp(MotionEvent motionevent)
+	public boolean onSingleTapUp(MotionEvent event)
     {
         if(listener != null)
-            if(maxPointers == 2 && pointerCount == 1 && scaleActive)
+            if(maxPointers == 2 && pointerCount == 1 && twoFingerTapAllowed)
             {
                 maxPointers = 1;
                 float centerX = (firstX + secondX) / 2.0F;
@@ -170,8 +167,8 @@ public class MultiTouchGestureListener extends TouchGestureDetector
             } else
             if(maxPointers == 1)
             {
-                float x = motionevent.getX();
-                float y = motionevent.getY();
+                float x = event.getX();
+                float y = event.getY();
                 listener.onSingleTapUp(x, y);
             }
         return true;
@@ -184,7 +181,7 @@ public class MultiTouchGestureListener extends TouchGestureDetector
     protected float initialSpan;
     protected int pointerCount;
     protected int maxPointers;
-    protected boolean tapArmed;
-    protected long lastScaleTime;
-    protected boolean scaleActive;
+    protected boolean pinching;
+    protected long pinchStartTime;
+    protected boolean twoFingerTapAllowed;
 }

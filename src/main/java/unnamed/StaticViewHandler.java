@@ -11,9 +11,9 @@ import ru.yandex.yandexmapkit.MapStaticView;
  */
 public final class StaticViewHandler extends Handler {
 
-    public StaticViewHandler(MapStaticView mapstaticview)
+    public StaticViewHandler(MapStaticView mapStaticView)
     {
-        v = mapstaticview;
+        view = mapStaticView;
     }
 
     @Override
@@ -24,12 +24,12 @@ public final class StaticViewHandler extends Handler {
             switch(message.what)
             {
             case 0:
-                v.invalidate();
+                view.invalidate();
                 break;
             }
         }
         catch(Exception exception) { }
     }
 
-    private final MapStaticView v;
+    private final MapStaticView view;
 }

@@ -27,35 +27,35 @@ public class TouchGestureDetector
         listener = gestureListener;
     }
 
-    public void handleTouch(MotionEvent motionevent)
+    public void handleTouch(MotionEvent event)
     {
-        if(listener != null && !gestureDetector.onTouchEvent(motionevent))
-            switch(motionevent.getAction())
+        if(listener != null && !gestureDetector.onTouchEvent(event))
+            switch(event.getAction())
             {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 lastY = 0.0F;
                 lastX = 0.0F;
                 scrolling = true;
                 longPressAllowed = true;
                 break;
 
-            case 1:
-                listener.onUp(motionevent.getX(), motionevent.getY());
+            case MotionEvent.ACTION_UP:
+                listener.onUp(event.getX(), event.getY());
                 scrolling = false;
                 break;
 
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if(scrolling)
                 {
                     // (0,0) marks "no previous point". The first move only records a baseline.
                     if(lastX == lastY && lastY == 0.0F)
                     {
-                        lastX = motionevent.getX();
-                        lastY = motionevent.getY();
+                        lastX = event.getX();
+                        lastY = event.getY();
                     } else
                     {
-                        float x = motionevent.getX();
-                        float y = motionevent.getY();
+                        float x = event.getX();
+                        float y = event.getY();
                         float dx = x - lastX;
                         float dy = y - lastY;
                         // Negated, so dragging right scrolls by a negative x.
@@ -67,7 +67,7 @@ public class TouchGestureDetector
                 }
                 break;
 
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 // A cancelled gesture, such as a cancelled second tap, ends a pending double tap.
                 doubleTapArmed = false;
                 doubleTapPending = false;
@@ -75,7 +75,7 @@ public class TouchGestureDetector
             }
     }
 
-    public boolean onDoubleTap(MotionEvent motionevent)
+    public boolean onDoubleTap(MotionEvent event)
     {
         return true;
     }
@@ -84,31 +84,31 @@ public class TouchGestureDetector
      * Follows the second tap of a double tap. Down arms it, and up fires onDoubleTap only if it is
      * still armed.
      */
-    public boolean onDoubleTapEvent(MotionEvent motionevent)
+    public boolean onDoubleTapEvent(MotionEvent event)
     {
-        switch(motionevent.getAction())
+        switch(event.getAction())
         {
         default:
             return true;
 
-        case 0:
-            downX = (int)motionevent.getX();
-            downY = (int)motionevent.getY();
+        case MotionEvent.ACTION_DOWN:
+            downX = (int)event.getX();
+            downY = (int)event.getY();
             doubleTapArmed = true;
             doubleTapPending = true;
             return true;
 
-        case 1:
+        case MotionEvent.ACTION_UP:
             if(doubleTapArmed)
-                listener.onDoubleTap(motionevent.getX(), motionevent.getY());
+                listener.onDoubleTap(event.getX(), event.getY());
             doubleTapArmed = false;
             doubleTapPending = false;
             return true;
 
-        case 2:
+        case MotionEvent.ACTION_MOVE:
             // Moving out of a 10x10 box around the second tap cancels the double tap
-            int x = (int)motionevent.getX();
-            int y = (int)motionevent.getY();
+            int x = (int)event.getX();
+            int y = (int)event.getY();
             if(!Utils.a(downX - 5, downY - 5, 10, 10, x, y))
             {
                 doubleTapArmed = false;
@@ -121,33 +121,33 @@ public class TouchGestureDetector
         return false;
     }
 
-    public boolean onDown(MotionEvent motionevent)
+    public boolean onDown(MotionEvent event)
     {
         // Returning false lets handleTouch also reset its scroll state for this down, unless a
         // double tap already handled it.
-        listener.onDown(motionevent.getX(), motionevent.getY());
+        listener.onDown(event.getX(), event.getY());
         return false;
     }
 
-    public boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float velocityX, float velocityY)
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
         if(listener != null)
         {
             // The platform detector consumes the up of a fling, so the up is reported here at the
             // end point.
             listener.onFling(velocityX, velocityY);
-            listener.onUp(motionevent1.getX(), motionevent1.getY());
+            listener.onUp(e2.getX(), e2.getY());
         }
         return true;
     }
 
-    public void onLongPress(MotionEvent motionevent)
+    public void onLongPress(MotionEvent event)
     {
         // No long press during a double tap, and none once a second finger has come down.
         if(listener != null && !doubleTapPending && longPressAllowed)
         {
-            float x = motionevent.getX();
-            float y = motionevent.getY();
+            float x = event.getX();
+            float y = event.getY();
             listener.onLongPress(x, y);
             // Storing the point makes the next move scroll from here instead of setting a
             // baseline.
@@ -156,27 +156,27 @@ public class TouchGestureDetector
         }
     }
 
-    public boolean onScroll(MotionEvent motionevent, MotionEvent motionevent1, float distanceX, float distanceY)
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
     {
         // false leaves scrolling to handleTouch.
         return false;
     }
 
-    public void onShowPress(MotionEvent motionevent)
+    public void onShowPress(MotionEvent event)
     {
     }
 
-    public boolean onSingleTapConfirmed(MotionEvent motionevent)
+    public boolean onSingleTapConfirmed(MotionEvent event)
     {
         return false;
     }
 
-    public boolean onSingleTapUp(MotionEvent motionevent)
+    public boolean onSingleTapUp(MotionEvent event)
     {
         if(listener != null)
         {
-            float x = motionevent.getX();
-            float y = motionevent.getY();
+            float x = event.getX();
+            float y = event.getY();
             listener.onSingleTapUp(x, y);
         }
         return true;
