@@ -263,10 +263,10 @@ public class Lib {
         return new Intent().putExtra(Const.TYPE, type).setAction(action);
     }
 
-    public static int getDp(int pixel, Resources resources) {
+    public static int getDp(int dp, Resources resources) {
         // The argument is treated as dp and converted to pixels, truncated: at density 2.0, 16
         // gives 32.
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixel, resources.getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
     public static boolean equals(Object a, Object b) {

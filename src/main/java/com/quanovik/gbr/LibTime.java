@@ -73,8 +73,8 @@ public class LibTime {
     public static String getTimeOffsetString(String typeTime, int offsetMinute) {
 
         DecimalFormat formatter = new DecimalFormat("00");
-        int hourString = offsetMinute / 60;
-        int munitesString = offsetMinute % 60;
+        int hours = offsetMinute / 60;
+        int minutes = offsetMinute % 60;
         StringBuilder str = new StringBuilder(typeTime);
 
         // The sign is taken from the whole offset, and hours and minutes are written without it,
@@ -85,8 +85,8 @@ public class LibTime {
             str.append("+");
         }
 
-        str.append(Math.abs(hourString));
-        str.append(":").append(formatter.format(Math.abs(munitesString)));
+        str.append(Math.abs(hours));
+        str.append(":").append(formatter.format(Math.abs(minutes)));
         return str.toString();
     }
 
@@ -95,8 +95,7 @@ public class LibTime {
         TimeZone t = TimeZone.getDefault();
         // getRawOffset is in milliseconds and is divided by 1000, so dateTime is in seconds.
         // Daylight saving is not included; for example UTC+3 subtracts 10800.
-        long timeOfGrindVich = dateTime - (t.getRawOffset() / 1000);
-        return timeOfGrindVich;
+        return dateTime - (t.getRawOffset() / 1000);
     }
 
 }

@@ -38,7 +38,7 @@ public class PreferenceMain extends PreferenceActivity implements
 
 	public final static int REQUEST_CODE = 6;
 
-	private boolean hostCheckBoxValue;
+	private boolean typeHTTPCheckBoxValue;
 	private EditTextPreference timeRequestEditText;
 	private String timeRequestEditTextValue;
 	private EditTextPreference hostEditText;
@@ -81,7 +81,7 @@ public class PreferenceMain extends PreferenceActivity implements
 
 		// Snapshot taken when the screen opens. onBackPressed compares against it to decide the
 		// update flag.
-		this.hostCheckBoxValue = typeHTTPCheckBox.isChecked();
+		this.typeHTTPCheckBoxValue = typeHTTPCheckBox.isChecked();
 		this.hostEditTextValue = hostEditText.getText();
 		this.portEditTextValue = portEditText.getText();
 		this.timeRequestEditTextValue = timeRequestEditText.getText();
@@ -91,8 +91,6 @@ public class PreferenceMain extends PreferenceActivity implements
 		updateSettingsTrackerUse(!this.getSettings().getTrackerHost().equals("-"));
 
 		typeHTTPCheckBox.setOnPreferenceChangeListener((preference, o) -> {
-			if (((CheckBoxPreference) preference).isChecked() != (Boolean) o) {
-			}
 			// The listener runs before the new value is stored. Use o here; the checkbox still
 			// holds the old state.
 			hostEditText.setSummary(getStringFullHost((Boolean) o, hostEditText.getText(), portEditText.getText()));
@@ -169,7 +167,7 @@ public class PreferenceMain extends PreferenceActivity implements
 	// Nested preference screens on old API levels open in a dialog whose window background is set explicitly
 	private void setHackSecondPreferenceScreenBlack() {
 		// This applies only below API 14.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Preference.OnPreferenceClickListener onPreferenceClickListener = preference -> {
 				PreferenceScreen preferenceScreen = (PreferenceScreen) preference;
 				preferenceScreen.getDialog().getWindow().setBackgroundDrawableResource(R.drawable.background_window);
@@ -206,13 +204,13 @@ public class PreferenceMain extends PreferenceActivity implements
 		}
 	}
 
-	private void editTextSetChangeListener(EditTextPreference view, String dop) {
-		view.setSummary(view.getText() + dop);
+	private void editTextSetChangeListener(EditTextPreference view, String suffix) {
+		view.setSummary(view.getText() + suffix);
 		view.setOnPreferenceChangeListener((preference, o) -> {
 			// An empty value is refused; the settings read these fields as numbers or as the key.
 			if (((String) o).isEmpty())
 				return false;
-			preference.setSummary((CharSequence) o + dop);
+			preference.setSummary(o + suffix);
 			return true;
 		});
 	}
@@ -257,7 +255,7 @@ public class PreferenceMain extends PreferenceActivity implements
 		// Any single difference from the opening snapshot is enough to request an update.
 		boolean result = false;
 
-		if (hostCheckBoxValue != typeHTTPCheckBox.isChecked()) {
+		if (typeHTTPCheckBoxValue != typeHTTPCheckBox.isChecked()) {
 			result = true;
 		} else if (!hostEditTextValue.equals(hostEditText.getText())) {
 			result = true;

@@ -175,12 +175,12 @@ public class AlertDAO implements DAO {
                     ArrayList<HistoryAlert> listHistory = new ArrayList<>();
 
                     if (crEvent.moveToFirst()) {
-                        int dateAlert = crEvent.getColumnIndex(KEY_EVENT_DATE);
+                        int dateEvent = crEvent.getColumnIndex(KEY_EVENT_DATE);
                         int text = crEvent.getColumnIndex(KEY_EVENT_TEXT);
                         int type = crEvent.getColumnIndex(KEY_EVENT_TYPE);
 
                         do {
-                            listHistory.add(new HistoryAlert(new Date(crEvent.getInt(dateAlert)*1000L), crEvent.getInt(type), crEvent.getString(text)));
+                            listHistory.add(new HistoryAlert(new Date(crEvent.getInt(dateEvent)*1000L), crEvent.getInt(type), crEvent.getString(text)));
                         } while (crEvent.moveToNext());
                     }
 

@@ -118,7 +118,7 @@ public class Alert implements Parcelable {
             this.idCust = obj.getInt("id");
             this.custNum = obj.getInt("custnum");
             this.address = obj.getString("addr").trim();
-            this.accept = obj.getInt("accept") == 1 ? true : false;
+            this.accept = obj.getInt("accept") == 1;
             coordinate = new Coordinate(obj);
             // The server value goes through LibTime.getTimeOfGrindvich. Its result is taken as
             // seconds and multiplied by 1000 for Date.

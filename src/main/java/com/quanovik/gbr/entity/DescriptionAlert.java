@@ -74,8 +74,7 @@ public class DescriptionAlert {
     private final String getValue(String param) {
         // Takes the text after the first ':' up to any next ':' and drops its first space, so "x:
         // 5" gives "5".
-        String ss = param.split(":")[1].replaceFirst(" ", "");
-        return ss;
+        return param.split(":")[1].replaceFirst(" ", "");
     }
 
     public String getPorch() {

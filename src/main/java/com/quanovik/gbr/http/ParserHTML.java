@@ -80,8 +80,8 @@ public class ParserHTML {
         // сброс указателя буфера
         bufIndex = 0;
         for (boolean work = true; work;) {
-            Properti str = getValueProperties(html, propName, attrName);
-            if (str != null) res.add(str); else work = false;
+            Properti property = getValueProperties(html, propName, attrName);
+            if (property != null) res.add(property); else work = false;
         }
         return res;
     }

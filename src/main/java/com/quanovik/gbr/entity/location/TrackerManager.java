@@ -187,7 +187,7 @@ public class TrackerManager {
     }
 
     public Location getCurrentLocationPoint() {
-        return lastLocation != null ? lastLocation : null;
+        return lastLocation;
     }
 
     public StatusLocation getCurrentStatusLocation() {
@@ -414,7 +414,7 @@ public class TrackerManager {
                         // An interrupt during this sleep only restarts the loop with the new delay
                         // and alert. The thread exits when interrupt is set or a newer thread
                         // has replaced it.
-                        Thread.currentThread().sleep(delay);
+                        Thread.sleep(delay);
 
                         // During the alarm a packet is sent even without a location.
                         if (alert || lastLocation != null) {

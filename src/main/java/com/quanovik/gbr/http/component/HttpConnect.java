@@ -147,7 +147,7 @@ public class HttpConnect implements Runnable {
     public void stop() {
         // After an abort isStop returns true, so onStop runs at most once. The method also returns
         // early on an interrupted thread, and onStop is not called then.
-        if ((isStop())) return;
+        if (isStop()) return;
         query.onStop();
         post.abort();
         if (descriptor != null) descriptor.cancel(true);

@@ -31,8 +31,7 @@ public class RequestData {
         // Subclass parameters are appended on every build, so a second build on the same instance
         // would add them again.
         query.addParametrs(this);
-        UrlEncodedFormEntityHC4 entity = new UrlEncodedFormEntityHC4(parametrs, Charset.forName("UTF-8"));
-        return entity;
+        return new UrlEncodedFormEntityHC4(parametrs, Charset.forName("UTF-8"));
     }
 
 }

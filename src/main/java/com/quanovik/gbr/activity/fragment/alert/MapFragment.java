@@ -169,18 +169,18 @@ public class MapFragment extends BaseDetailsFragment {
      */
     private void deltaMarker(OverlayItem item, String text) {
         // The size always comes from the unselected marker image.
-        Bitmap t = getBitmap(false);
+        Bitmap bitmap = getBitmap(false);
         int dx = 0;
-        int dy = t.getHeight() / 2;
+        int dy = bitmap.getHeight() / 2;
         // Example with a caption: a 30x40 marker and a caption width of 50 (padding included) give
         // width 80 and height 45, so dx = 40 - 15 = 25 and dy = 22. Without a caption, dx = 0 and
         // dy = 20.
         if (getApp().getSettings().isMarkerCaptionVisible()) {
             // These sizes must match the bitmap built in getMarker: marker width plus caption
             // width, and marker height plus 5.
-            int width = getSizeText(text, paint).width() + t.getWidth();
-            int height = t.getHeight() + 5;
-            dx = width / 2 - t.getWidth() / 2;
+            int width = getSizeText(text, paint).width() + bitmap.getWidth();
+            int height = bitmap.getHeight() + 5;
+            dx = width / 2 - bitmap.getWidth() / 2;
             dy = height / 2;
         }
         item.setOffsetX(-dx);

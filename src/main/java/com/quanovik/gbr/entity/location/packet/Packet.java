@@ -16,7 +16,7 @@ import java.util.TimeZone;
  */
 public class Packet {
 
-    private static final DecimalFormat FORMAT_COORDINATE_NMEA;  //формат координат для NEMA
+    private static final DecimalFormat FORMAT_COORDINATE_NMEA;  //формат координат для NMEA
     private static final DecimalFormat FORMAT_SPEED_AND_BEARING_NMEA;
 
     static {
@@ -57,11 +57,11 @@ public class Packet {
     }
 
     /**
-     * Returns coordinate in NEMA fromat.
+     * Returns coordinate in NMEA fromat.
      *
      * @param injectCoordinate coordinate in dec format.
      * @param digitsDegrees width of the degrees.
-     * @return coordinate in NEMA format.
+     * @return coordinate in NMEA format.
      */
     public static String getNmeaCoordinateFormat(double injectCoordinate, int digitsDegrees) {
         // Only the magnitude is encoded; the hemisphere letter comes from getLatitudePrefix or
@@ -74,7 +74,7 @@ public class Packet {
     }
 
     /**
-     * Returns a notation for NEMA latitude.
+     * Returns a notation for NMEA latitude.
      *
      * @param location location.
      * @return "N" or "S".
@@ -85,7 +85,7 @@ public class Packet {
     }
 
     /**
-     * Returns a notation for NEMA longitude.
+     * Returns a notation for NMEA longitude.
      *
      * @param location location.
      * @return "E" or "W".
@@ -96,14 +96,13 @@ public class Packet {
     }
 
     /**
-     * Returns a NEMA string.
+     * Returns a NMEA string.
      *
-     * @return a NEMA string, or null if no location.
+     * @return a NMEA string, or null if no location.
      */
     public String getNmeaString() {
-        String nemaSentence = null;
         if (location == null) {
-            return nemaSentence;
+            return null;
         }
         Date sysDate = new Date(location.getTime());
         SimpleDateFormat sdf;
@@ -116,13 +115,12 @@ public class Packet {
         String datestamp = sdf.format(sysDate);
         // Speed is converted from metres per second to knots (1 m/s = 1.94384 kn). The status
         // field is always "A".
-        nemaSentence = "$GPRMC," + time + ",A,"
+        return "$GPRMC," + time + ",A,"
                 + getNmeaCoordinateFormat(location.getLatitude(), 2) + "," + getLatitudePrefix(location) + ","
                 + getNmeaCoordinateFormat(location.getLongitude(), 3) + "," + getLongitudePrefix(location) + ","
-                + String.format("%s", FORMAT_SPEED_AND_BEARING_NMEA.format(location.getSpeed() * 1.94384)) + ","
-                + String.format("%s", FORMAT_SPEED_AND_BEARING_NMEA.format(location.getBearing())) + ","
+                + FORMAT_SPEED_AND_BEARING_NMEA.format(location.getSpeed() * 1.94384) + ","
+                + FORMAT_SPEED_AND_BEARING_NMEA.format(location.getBearing()) + ","
                 + datestamp;
-        return nemaSentence;
     }
 
     public int getAlert() {
