@@ -1,6 +1,6 @@
 /*
  * A plain stand-in for the crew's monitoring server, written for this project from the client's
- * calls (SPEC.md, "The server, as the code calls it"); it is not the real server.
+ * calls; it is not the real server.
  * Start: java stubs/server/GbrServer.java PORT [DATAFILE] (default: server.txt beside this file).
  * Its state lives in memory; an operator drives it with one command a line on standard input.
  */

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static android.view.MotionEvent.*;
 
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,7 +25,7 @@ import ru.yandex.yandexmapkit.MapStaticView;
 import ru.yandex.yandexmapkit.map.MapEvent;
 import ru.yandex.yandexmapkit.map.Tile;
 
-/** J14: the map-kit parts in unnamed. */
+/** The map-kit parts in unnamed. */
 @RunWith(RobolectricTestRunner.class)
 public class MapKitPartsTest {
     private final List<String> calls = new ArrayList<>();
@@ -121,20 +122,20 @@ public class MapKitPartsTest {
     @Test
     public void oneFingerGestures() {
         TouchGestureDetector d = new TouchGestureDetector(RuntimeEnvironment.getApplication(), recorder);
-        touch(d, at(0, 0, 100, 100), at(10, 2, 120, 100), at(20, 2, 140, 110), at(30, 1, 140, 110));
+        touch(d, at(0, ACTION_DOWN, 100, 100), at(10, ACTION_MOVE, 120, 100), at(20, ACTION_MOVE, 140, 110), at(30, ACTION_UP, 140, 110));
         assertEquals("[onDown[100.0, 100.0], onScroll[-20.0, -10.0, 120.0, 100.0]]", calls.subList(0, 2).toString());
         assertTrue(calls.toString(), calls.get(2).startsWith("onFling[") && calls.get(3).equals("onUp[140.0, 110.0]"));
-        touch(d, at(0, 0, 100, 100), at(50, 1, 100, 100));
+        touch(d, at(0, ACTION_DOWN, 100, 100), at(50, ACTION_UP, 100, 100));
         assertEquals("[onDown[100.0, 100.0], onSingleTapUp[100.0, 100.0]]", calls.toString());
-        touch(d, at(0, 0, 100, 100), at(50, 1, 100, 100), at(150, 0, 101, 101), at(200, 1, 101, 101));
+        touch(d, at(0, ACTION_DOWN, 100, 100), at(50, ACTION_UP, 100, 100), at(150, ACTION_DOWN, 101, 101), at(200, ACTION_UP, 101, 101));
         assertEquals("onDoubleTap[101.0, 101.0]", calls.get(calls.size() - 1));
-        touch(d, at(0, 0, 100, 100));
+        touch(d, at(0, ACTION_DOWN, 100, 100));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        d.handleTouch(at(1000, 1, 100, 100));
+        d.handleTouch(at(1000, ACTION_UP, 100, 100));
         assertEquals("[onDown[100.0, 100.0], onLongPress[100.0, 100.0], onUp[100.0, 100.0]]", calls.toString());
         // a second tap cancelled instead of lifted leaves long presses working
-        touch(d, at(0, 0, 100, 100), at(50, 1, 100, 100), at(150, 0, 101, 101), at(200, 3, 101, 101));
-        touch(d, at(0, 0, 100, 100));
+        touch(d, at(0, ACTION_DOWN, 100, 100), at(50, ACTION_UP, 100, 100), at(150, ACTION_DOWN, 101, 101), at(200, ACTION_CANCEL, 101, 101));
+        touch(d, at(0, ACTION_DOWN, 100, 100));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(calls.toString(), calls.contains("onLongPress[100.0, 100.0]"));
     }
@@ -142,10 +143,10 @@ public class MapKitPartsTest {
     @Test
     public void twoFingerGestures() {
         MultiTouchGestureListener m = new MultiTouchGestureListener(RuntimeEnvironment.getApplication(), recorder);
-        touch(m, at(0, 0, 100, 100), at(10, 0x105, 100, 100, 200, 100), at(20, 2, 50, 100, 250, 100),
-                at(30, 0x106, 50, 100, 250, 100), at(40, 1, 50, 100));
+        touch(m, at(0, ACTION_DOWN, 100, 100), at(10, ACTION_POINTER_2_DOWN, 100, 100, 200, 100), at(20, ACTION_MOVE, 50, 100, 250, 100),
+                at(30, ACTION_POINTER_2_UP, 50, 100, 250, 100), at(40, ACTION_UP, 50, 100));
         assertTrue(calls.toString(), calls.containsAll(Arrays.asList("onScaleBegin[150.0, 100.0]", "onScale[150.0, 100.0, 2.0]", "onScaleEnd")));
-        touch(m, at(0, 0, 100, 100), at(10, 0x105, 100, 100, 200, 100), at(30, 0x106, 100, 100, 200, 100), at(40, 1, 100, 100));
+        touch(m, at(0, ACTION_DOWN, 100, 100), at(10, ACTION_POINTER_2_DOWN, 100, 100, 200, 100), at(30, ACTION_POINTER_2_UP, 100, 100, 200, 100), at(40, ACTION_UP, 100, 100));
         assertTrue(calls.toString(), calls.contains("onTwoFingersSingleTap[150.0, 100.0]"));
         assertFalse(calls.toString(), calls.contains("onSingleTapUp[100.0, 100.0]"));
     }

@@ -91,7 +91,7 @@ public class AlertServiceTest {
         service.updateAlertList(list(alarm(6, 15, 0), alarm(7, 17, 1)));
         assertEquals("Отбой по тревогам: 12, 18", info());
         assertEquals(Alert.Status.CANCEL, alarms.get(5).getStatus());
-        assertEquals("Отбой тревоги", stored(5).getHistoryByEventType(6).getEvent());
+        assertEquals("Отбой тревоги", stored(5).getHistoryByEventType(HistoryAlert.TYPE_HISTORY_CANCEL_GZ).getEvent());
 
         // the cancelled ones stay cancelled and are not announced again
         service.updateAlertList(list(alarm(6, 15, 0), alarm(7, 17, 1)));
@@ -118,8 +118,8 @@ public class AlertServiceTest {
         Alert five = alarm(5, 12, 1), six = alarm(6, 15, 1);
         for (int poll = 0; poll < 2; poll++) // accepted ones reach the DB on the second poll
             service.updateAlertList(list(five, six, alarm(7, 17, 1)));
-        HistoryAlert call = new HistoryAlert(1700000000L, 1, "Вызов"), accept = new HistoryAlert(1700000060L, 2, "Принял"),
-                arrival = new HistoryAlert(1700000300L, 3, "Прибытие");
+        HistoryAlert call = new HistoryAlert(1700000000L, HistoryAlert.TYPE_HISTORY_CALL_GZ, "Вызов"), accept = new HistoryAlert(1700000060L, HistoryAlert.TYPE_HISTORY_ACCEPT_GZ, "Принял"),
+                arrival = new HistoryAlert(1700000300L, HistoryAlert.TYPE_HISTORY_ARRIVAL_GZ, "Прибытие");
 
         service.onHistoryAlert(Const.HISTORY_ADD, history(5, call));
         service.onHistoryAlert(Const.HISTORY_ADD, history(5, accept));
@@ -151,7 +151,7 @@ public class AlertServiceTest {
         AlertDAO dao = service.getApp().getAlertDAO();
         a.setTimeMillisArrival(125000);
         dao.writeAlert(a).writeAlert(a).writeTimerAlert(a).writeHistory(a, new ArrayList<>(Arrays.asList(
-                new HistoryAlert(1700000000L, 1, "Вызов"), new HistoryAlert(1700000300L, 3, "Прибытие"))));
+                new HistoryAlert(1700000000L, HistoryAlert.TYPE_HISTORY_CALL_GZ, "Вызов"), new HistoryAlert(1700000300L, HistoryAlert.TYPE_HISTORY_ARRIVAL_GZ, "Прибытие"))));
         ArrayList<Alert> all = dao.getAlertList();
         assertEquals(a.getIdAlertDB(), dao.getAlert(a).getIdAlertDB()); // found by its date in whole seconds
         dao.close();
@@ -162,7 +162,7 @@ public class AlertServiceTest {
                 b.getName(), b.getLoop(), b.getDate().getTime(), b.getTimeArrival().getTime(), b.getCoordinate().getLat(),
                 b.getCoordinate().getLon(), b.getDescription().getAdditionally(), b.getDescription().getRoute()));
         assertEquals(2, b.getHistory().size());
-        assertEquals("Прибытие", b.getHistoryByEventType(3).getEvent());
-        assertEquals(new HistoryAlert(1700000300L, 3, "").getDate(), b.getHistoryByEventType(3).getDate());
+        assertEquals("Прибытие", b.getHistoryByEventType(HistoryAlert.TYPE_HISTORY_ARRIVAL_GZ).getEvent());
+        assertEquals(new HistoryAlert(1700000300L, HistoryAlert.TYPE_HISTORY_ARRIVAL_GZ, "").getDate(), b.getHistoryByEventType(HistoryAlert.TYPE_HISTORY_ARRIVAL_GZ).getDate());
     }
 }

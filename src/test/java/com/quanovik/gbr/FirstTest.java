@@ -24,6 +24,7 @@ import com.quanovik.gbr.activity.Main;
 import com.quanovik.gbr.activity.PreferenceMain;
 import com.quanovik.gbr.db.ManagerDB;
 import com.quanovik.gbr.exception.ExceptionHandler;
+import com.quanovik.gbr.notification.NotificationUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +40,7 @@ import java.nio.file.Paths;
 
 import stubs.server.GbrServer;
 
-/** J1–J5: start, welcome and settings, kernel list, sign-in and car choice against the server stand-in. */
+/** Start, welcome and settings, kernel list, sign-in and car choice against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstTest {
     private GbrServer server;
@@ -163,8 +164,8 @@ public class FirstTest {
     private static Intent background(int fragment) throws Exception {
         ((GbrApplication) Host.app()).setVisibleApp(false);
         NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
-        Host.run(s -> shadowOf(nm).getNotification(1234) != null);
-        Intent open = shadowOf(shadowOf(nm).getNotification(1234).contentIntent).getSavedIntent();
+        Host.run(s -> shadowOf(nm).getNotification(NotificationUtil.ID_NOTIFICATION_FOREGROUND) != null);
+        Intent open = shadowOf(shadowOf(nm).getNotification(NotificationUtil.ID_NOTIFICATION_FOREGROUND).contentIntent).getSavedIntent();
         assertEquals(fragment, open.getIntExtra("fragment", 0));
         return open;
     }

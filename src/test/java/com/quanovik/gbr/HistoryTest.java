@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** J10: the history screen over the local DB, written as CommandService writes alarms. */
+/** The history screen over the local DB, written as CommandService writes alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     private static final long HOUR = 3600 * 1000L;
@@ -74,7 +74,7 @@ public class HistoryTest {
         a.getSupportActionBar().setSelectedNavigationItem(1);
         // Robolectric's showDialog asks onCreateDialog(int) only; the platform's asks History's onCreateDialog(int, Bundle).
         DatePickerDialog dialog = ReflectionHelpers.callInstanceMethod(a, "onCreateDialog",
-                ClassParameter.from(int.class, 404), ClassParameter.from(Bundle.class, new Bundle()));
+                ClassParameter.from(int.class, Const.DIALOG_HISTORY_DATE_PICKER), ClassParameter.from(Bundle.class, new Bundle()));
         dialog.show();
         dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.TimeZone;
 
-/** The rules under the jobs: versions, the server address, HTML parsing, descriptions, server times. */
+/** Shared rules: versions, the server address, HTML parsing, descriptions, server times. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     static final String MIN = "0.4.3 (10)";
@@ -116,8 +116,8 @@ public class RulesTest {
         Alert a = new Alert(new JSONObject("{\"id\":5,\"custnum\":12,\"addr\":\" ул. Ленина \",\"accept\":0,\"date\":1700000000}"));
         assertEquals((1700000000L - 10800) * 1000, a.getDate().getTime());
         // server history is in local seconds, the client's own "Отбой" already in milliseconds
-        assertEquals((1700000000L - 10800) * 1000, new HistoryAlert(1700000000L, 3, "").getDate().getTime());
-        assertEquals(1700000000123L, new HistoryAlert(1700000000123L, 6, "").getDate().getTime());
+        assertEquals((1700000000L - 10800) * 1000, new HistoryAlert(1700000000L, HistoryAlert.TYPE_HISTORY_ARRIVAL_GZ, "").getDate().getTime());
+        assertEquals(1700000000123L, new HistoryAlert(1700000000123L, HistoryAlert.TYPE_HISTORY_CANCEL_GZ, "").getDate().getTime());
 
         SimpleDateFormat f = new SimpleDateFormat("dd.MM.yyyy HH:mm");
         assertEquals(LibTime.TYPE_DAY_YESTERDAY, LibTime.compareCustomDate(f.parse("28.02.2023 23:59"), f.parse("01.03.2023 00:01")));

@@ -36,7 +36,7 @@ import java.util.zip.CRC32;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** J12: GPS fixes → encrypted UDP packets to the tracker, and the rules they rest on. */
+/** GPS fixes → encrypted UDP packets to the tracker, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerTest {
     private static final String KEY = "0123456789ABCDEF0123456789abcdef";

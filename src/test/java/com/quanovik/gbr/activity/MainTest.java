@@ -27,6 +27,7 @@ import com.quanovik.gbr.R;
 import com.quanovik.gbr.Settings;
 import com.quanovik.gbr.db.AlertDAO;
 import com.quanovik.gbr.entity.Alert;
+import com.quanovik.gbr.notification.NotificationUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,7 +45,7 @@ import ru.yandex.yandexmapkit.overlay.Overlay;
 import ru.yandex.yandexmapkit.overlay.OverlayItem;
 import stubs.server.GbrServer;
 
-/** Main with the server stand-in: alarms arriving (J6), the list (J7), details (J8), map (J9), sign out and exit (J11). */
+/** Main with the server stand-in: alarms arriving, the list, details, map, sign out and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     private final TimeZone zone = TimeZone.getDefault();
@@ -107,7 +108,7 @@ public class MainTest {
         Host.run(s -> row(s, 12) != null);
         NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Новая тревога: 12 (ул. Ленина, 5)",
-                shadowOf(notifications).getNotification(1235).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+                shadowOf(notifications).getNotification(NotificationUtil.ID_NOTIFICATION_INFO).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Alert alert = CommandService.getService().getData().getAlertList().values().iterator().next();
         Host.run(s -> alert.getDescription().getPorch().equals("2"));
         assertEquals("Аптека 3", alert.getName() + " " + alert.getLoop());
@@ -116,7 +117,7 @@ public class MainTest {
         server.command("cancel 12");
         Host.run(s -> text(row(s, 12), R.id.status_alert).equals("Отбой"));
         assertEquals("Отбой тревоги: 12",
-                shadowOf(notifications).getNotification(1235).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+                shadowOf(notifications).getNotification(NotificationUtil.ID_NOTIFICATION_INFO).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         AlertDAO dao = ((GbrApplication) Host.app()).getAlertDAO();
         Alert stored = dao.getAlertList().get(0);
         dao.close();
@@ -154,7 +155,7 @@ public class MainTest {
         assertEquals(View.GONE, row(main, 12).findViewById(R.id.button_accept_alert).getVisibility());
         // The stand-in forgets object 15 just before the tap: the server refuses the accept.
         server.command("cancel 15");
-        Button button = (Button) row(main, 15).findViewById(R.id.button_accept_alert);
+        Button button = row(main, 15).findViewById(R.id.button_accept_alert);
         button.performClick();
         assertFalse(button.isEnabled());
         awaitToast("Не удалось принять тревогу по объекту № 15");
